@@ -1,0 +1,31 @@
+package cn.alletia.nga.common;
+
+import cn.alletia.nga.common.net.ResponseCallback;
+import cn.alletia.nga.common.net.dto.NetResponse;
+
+final class CallbackAdapter implements ResponseCallback {
+
+    private SdkUtils.Callback callback;
+
+    CallbackAdapter(SdkUtils.Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResponse(NetResponse response) {
+        if (callback != null) {
+            try {
+                callback.onSuccess(new Object[] {});
+            } catch (Exception ex) {
+                callback.onFailure(ex);
+            }
+        }
+    }
+
+    @Override
+    public final void onError(Exception exception) {
+        if (callback != null) {
+            callback.onFailure(exception);
+        }
+    }
+}

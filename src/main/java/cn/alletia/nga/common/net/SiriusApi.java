@@ -1,0 +1,85 @@
+package cn.alletia.nga.common.net;
+
+import cn.alletia.nga.common.ChannelUtils;
+import cn.alletia.nga.common.SdkUtils;
+import cn.alletia.nga.common.config.ApiConfig;
+import cn.alletia.nga.common.device.AppUtil2;
+import cn.alletia.nga.common.device.DeviceInfo;
+import cn.alletia.nga.common.net.dto.Base64Request;
+import cn.alletia.nga.common.net.dto.JsonRequest;
+import cn.alletia.nga.common.net.dto.NetRequest;
+import cn.alletia.nga.common.net.dto.NetResponse;
+
+import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SiriusApi {
+
+    private final static String baseUrl = ApiConfig.getHttpBaseUrl();
+    private final static String sdkKey = ApiConfig.getHttpsBaseUrl();
+    private static NetworkClient client = NetworkClientImpl.getInstance();
+
+    public static JSONObject initSystem(final String appId, final AppUtil2 appUtil2, final DeviceInfo deviceInfo) {
+        JSONObject resultJson = null;
+        String id = UUID.randomUUID().toString();
+        String realUrl = sdkKey + "sdk.sys.init?id=" + id + "&sb=170531163456";
+
+        JSONObject params = new JSONObject();
+        try {
+            params.put("id",id);
+            JSONObject dataObj = new JSONObject();
+            dataObj.put("appId",appId);
+            params.put("data",dataObj);
+            params.put("client", ChannelUtils.getDeviceInfo(appUtil2, deviceInfo, realUrl));
+        } catch (JSONException e) {
+            SdkUtils.logError(e.getMessage());
+        }
+
+        Base64Request base64Request = new Base64Request(realUrl, NetRequest.PayloadType.TYPE_JSON,params.toString().getBytes());
+        String[] status = {"body = " + params.toString()};
+        Future<NetResponse> submit = client.submit(base64Request, NetworkClient.Priority.High);
+
+        try {
+            NetResponse netResponse2 = submit.get();
+            JSONObject json = new JSONObject(netResponse2.getBodyString());
+            JSONObject json2 = json.getJSONObject("state");
+            Long code = json2.optLong("code",0);
+            if(code.toString().indexOf("200") == 0){
+                return json.getJSONObject("data");
+            }else{
+                SdkUtils.logError("code.toString()" + code.toString() + "body.toString()" + params.toString());
+            }
+
+        } catch (JSONException e) {
+            SdkUtils.logError(e.getMessage());
+        } catch (InterruptedException | ExecutionException e) {
+            throw sneakyThrow(e);
+        }
+
+        return resultJson;
+    }
+
+    public static void postJson(String url, final JSONObject body, ResponseCallback callback) {
+        String[] status = {("[" + url + "]params=" + body.toString())};
+        int lastSeperator = url.indexOf("/");
+        String str = url;
+        if (lastSeperator == 0) {
+            str = url.substring(1);
+        }
+        String realUrl = baseUrl + str + "?id=" + UUID.randomUUID().toString() + "&sb=170531163456";
+        JsonRequest request = new JsonRequest(realUrl, body.toString().getBytes());
+        request.addParam("Content-Type", "text/plain");
+        client.send(request, callback);
+    }
+
+    // 不声明受检异常，原样抛出
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+
+}

@@ -1,0 +1,40 @@
+package cn.alletia.nga.common.net.dto;
+
+import android.util.Base64;
+
+import org.apache.http.client.methods.HttpUriRequest;
+
+public final class Base64Request
+  extends NetRequest
+{
+  public Base64Request(String url, int method, byte[] body)
+  {
+    super(url, method, body);
+  }
+  
+  @Override
+  public final byte[] getBody()
+  {
+    try
+    {
+      byte[] bytes = Base64.encodeToString(super.getBody(), 2).getBytes("utf-8");
+      return bytes;
+    }
+    catch (Throwable throwable)
+    {
+      throw sneakyThrow(throwable);
+    }
+  }
+  
+  @Override
+  public final NetResponse createResponse(HttpUriRequest request, byte[] body, int statusCode)
+  {
+    return new Base64Response(request, body, statusCode);
+  }
+  
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
+  {
+    throw (T) throwable;
+  }
+}

@@ -1,0 +1,23 @@
+package cn.alletia.nga.common.net.dto;
+
+import android.util.Base64;
+
+import org.apache.http.client.methods.HttpUriRequest;
+
+public final class Base64Response
+  extends NetResponse
+{
+  public Base64Response(HttpUriRequest request, byte[] body, int statusCode)
+  {
+    super(request, body, statusCode);
+  }
+  
+  @Override
+  public final byte[] getBody()
+  {
+    byte[] encoded = super.getBody();
+    
+    byte[] decoded = Base64.decode(encoded, 2);
+    return decoded;
+  }
+}

@@ -1,0 +1,37 @@
+package cn.alletia.nga.library.database;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Description : 作用是获取类的实例，方便在整个应用中使用
+ */
+public final class InstanceProvider {
+    private static Map<String, Object> iMap = new HashMap<String, Object>();
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T obtain(Class<T> clz) {
+        T o = (T) iMap.get(clz.hashCode() + clz.getSimpleName());
+        if (o == null) {
+            try {
+                Constructor<T> constructor = clz.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                o = constructor.newInstance();
+                iMap.put(clz.hashCode() + clz.getSimpleName(), o);
+            } catch (InstantiationException e) {
+                String[] debugLog = {e.toString()};
+            } catch (IllegalAccessException e) {
+                String[] debugLog = {e.toString()};
+            } catch (IllegalArgumentException e) {
+                String[] debugLog = {e.toString()};
+            } catch (NoSuchMethodException e) {
+                String[] debugLog = {e.toString()};
+            } catch (InvocationTargetException e) {
+                String[] debugLog = {e.toString()};
+            }
+        }
+        return o;
+    }
+}

@@ -1,0 +1,21 @@
+package cn.alletia.nga.library.stat.sender;
+
+import cn.brivovia.library.task.pool.PriorityRunnable;
+import cn.alletia.nga.library.stat.StatRecorder;
+import cn.alletia.nga.library.database.InstanceProvider;
+
+final class DeleteStatTask extends PriorityRunnable {
+    private String ids;
+
+    DeleteStatTask(StatSender owner, int order, String ids) {
+        super(order);
+        this.ids = ids;
+    }
+
+    @Override
+    public final void run() {
+        int deleted = InstanceProvider.obtain(StatRecorder.class).deleteWhere(this.ids);
+        // message is built but not logged
+        (new String[1])[0] = "Stat# stat deleteStatFromDB ids: %s %s deleted" + ids + deleted;
+    }
+}

@@ -1,0 +1,48 @@
+package cn.alletia.nga.library.stat.sender;
+
+import android.text.TextUtils;
+
+import cn.brivovia.library.task.TaskExecutor;
+import cn.brivovia.library.task.pool.TaskPriority;
+import cn.alletia.nga.common.SdkUtils;
+import cn.alletia.nga.common.net.ResponseCallback;
+import cn.alletia.nga.common.net.dto.NetResponse;
+
+import java.io.IOException;
+
+final class SendCallback implements ResponseCallback {
+
+    private StatSender owner;
+    private String idList;
+
+    SendCallback(StatSender sender, String idList) {
+        this.owner = sender;
+        this.idList = idList;
+    }
+
+    @Override
+    public final void onResponse(NetResponse response) {
+        int statusCode = response.getStatusCode();
+        if (statusCode == 200) {
+            StatSender sender = this.owner;
+            String idList = this.idList;
+            if (!TextUtils.isEmpty(idList)) {
+                TaskExecutor.execute(new DeleteStatTask(sender, TaskPriority.NORMAL, idList));
+            }
+            // message is built but not logged
+            (new String[1])[0] = "MyApp state onResponse OK";
+        }
+
+        try {
+            response.cancel();
+        } catch (IOException e) {
+            SdkUtils.logError(e.getMessage());
+        }
+
+    }
+
+    @Override
+    public final void onError(Exception exception) {
+        SdkUtils.logError(exception.getMessage());
+    }
+}

@@ -1,0 +1,51 @@
+package cn.alletia.nga.plugin.tit.core.ngJsBridge;
+
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+import cn.brivovia.library.task.pool.PooledTask;
+import cn.alletia.nga.common.SdkUtils;
+
+final class StatUrlTask extends PooledTask {
+  private String url;
+  private int timeout;
+
+  StatUrlTask(int taskPriority, String url, int timeout) {
+    super(taskPriority);
+    this.url = url;
+    this.timeout = timeout;
+  }
+
+
+  @Override
+  public final void run() {
+    HttpURLConnection conn = null;
+
+    try {
+      String[] requestLog = {"feeback--------" + this.url};
+      URL obj = new URL(this.url);
+      conn = (HttpURLConnection) obj.openConnection();
+      conn.setConnectTimeout(this.timeout);
+      conn.setRequestMethod("GET");
+      if (conn.getResponseCode() == 200) {
+        String[] resultLog = {"sendGETRequest success"};
+      } else {
+        String[] resultLog = {"sendGETRequest fail"};
+      }
+    } catch (MalformedURLException e1) {
+      SdkUtils.logError(e1.getMessage());
+    } catch (ProtocolException e2) {
+      SdkUtils.logError(e2.getMessage());
+    } catch (Exception e) {
+      SdkUtils.logError(e.getMessage());
+    } finally {
+      if (conn != null) {
+        conn.disconnect();
+      }
+    }
+
+    String[] doneLog = {"callStatUrls", this.url};
+  }
+}

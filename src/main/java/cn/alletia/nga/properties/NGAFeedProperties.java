@@ -1,0 +1,54 @@
+package cn.alletia.nga.properties;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Keeps no controller: setController ignores its argument and getController always returns null.
+ */
+public class NGAFeedProperties extends NGAProperties<NGAFeedController, NGAFeedListener>
+{
+    private static final NGAFeedListener EMPTY_LISTENER;
+    private WeakReference<NGAFeedListener> listener;
+
+    static
+    {
+        EMPTY_LISTENER = new NGAFeedProperties$1();
+    }
+
+    public NGAFeedProperties(Activity activity, String appId, String positionId)
+    {
+        super(activity, appId, positionId, null);
+    }
+
+    @Override
+    public void setController(NGAFeedController ngafeedcontroller)
+    {
+    }
+
+    @Override
+    public NGAFeedController getController()
+    {
+        return null;
+    }
+
+    @Override
+    public void setListener(NGAFeedListener ngafeedlistener)
+    {
+        // Held weakly, so the app must keep its own reference. Once it is collected, getListener
+        // returns the empty listener, never null.
+        listener = new WeakReference<>(ngafeedlistener);
+    }
+
+    @Override
+    public NGAFeedListener getListener()
+    {
+        NGAFeedListener ngafeedlistener = null;
+        if(listener != null)
+            ngafeedlistener = (NGAFeedListener)listener.get();
+        if(ngafeedlistener == null)
+            ngafeedlistener = EMPTY_LISTENER;
+        return ngafeedlistener;
+    }
+}
