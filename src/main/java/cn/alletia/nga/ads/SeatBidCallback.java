@@ -8,8 +8,6 @@ import cn.alletia.nga.common.api.AdGenerator;
 import cn.alletia.nga.common.net.ResponseCallback;
 import cn.alletia.nga.common.net.dto.NetResponse;
 
-import java.io.IOException;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +25,7 @@ final class SeatBidCallback implements ResponseCallback {
 
     @Override
     public final void onResponse(NetResponse response) {
-        // Only a 200 reply proceeds. Other statuses, JSON or IO errors and onError never call the
+        // Only a 200 reply proceeds. Other statuses, JSON errors and onError never call the
         // callback.
         if (response.getStatusCode() == 200) {
             try {
@@ -68,8 +66,6 @@ final class SeatBidCallback implements ResponseCallback {
                     }
                 }
             } catch (JSONException e1) {
-                SdkUtils.logError(e1.getMessage());
-            } catch (IOException e1) {
                 SdkUtils.logError(e1.getMessage());
             }
         }

@@ -3,6 +3,7 @@ package cn.alletia.nga.plugin.afp.feed;
 import cn.alletia.nga.common.AdType;
 import cn.alletia.nga.library.stat.sender.StatSender;
 import cn.alletia.nga.properties.NGAAdInfo;
+import cn.alletia.nga.properties.NGAFeedController;
 import cn.alletia.nga.properties.NGAFeedProperties;
 import cn.alletia.nga.stat.ActionType;
 import cn.alletia.nga.stat.EventType;
@@ -37,6 +38,7 @@ final class FeedListener implements MMUFeedListener {
                 adSlotInfos.add(adSlotInfo);
             }
         }
+        properties.getListener().onGetAdController(new NGAFeedController(adSlotInfos));
         properties.getListener().onShowAd();
         StatReporter.getInstance().reportEvent(properties, ActionType.FETCH.getValue());
         StatReporter.getInstance().reportEvent(properties, ActionType.IMP.getValue());

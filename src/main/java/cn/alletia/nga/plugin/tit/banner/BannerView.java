@@ -74,7 +74,9 @@ public final class BannerView extends RelativeLayout implements EventListener {
                 } else {
                     webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, bannerHeight));
                 }
-                setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                // resized in place: the params belong to the container, whatever its layout class
+                getLayoutParams().width = LayoutParams.MATCH_PARENT;
+                getLayoutParams().height = LayoutParams.WRAP_CONTENT;
                 addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, bannerHeight));
                 if(listener!=null) {
                     listener.onResult(new SdkUtils(2));

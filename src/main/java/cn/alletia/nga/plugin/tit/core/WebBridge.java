@@ -177,7 +177,7 @@ public class WebBridge implements JsEventHandler
   public static void onPageBegin() {
   }
 
-  public final void setEventListener(EventListener listener) {
+  public final void setListener(EventListener listener) {
     this.eventListener = listener;
   }
 

@@ -94,7 +94,7 @@ final class AdFetchCallback implements ResponseCallback
     }
 
     @Override
-    public final void onFailure(Exception e)
+    public final void onError(Exception e)
     {
         // Transport failures are logged with the exception message and retried the same way.
         StatSender.getInstance().

@@ -1,0 +1,7 @@
+package cn.alletia.nga.common.core;
+
+public interface InitCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,27 @@
+package cn.alletia.nga.common.device;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Data of the app and the system it runs on.
+ */
+public final class AppUtil2 {
+    private final Context context;
+
+    public AppUtil2(Context context) {
+        this.context = context;
+    }
+
+    public String getPackageName() {
+        return context.getPackageName();
+    }
+
+    public String getRomName() {
+        return Build.DISPLAY;
+    }
+
+    public String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+}

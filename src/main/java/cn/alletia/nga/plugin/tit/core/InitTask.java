@@ -1,0 +1,6 @@
+package cn.alletia.nga.plugin.tit.core;
+
+final class InitTask {
+  InitTask(WebBridge bridge) {
+  }
+}

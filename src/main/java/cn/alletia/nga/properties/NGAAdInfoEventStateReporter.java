@@ -1,0 +1,6 @@
+package cn.alletia.nga.properties;
+
+public interface NGAAdInfoEventStateReporter
+{
+    void onEvent(int what, String event);
+}

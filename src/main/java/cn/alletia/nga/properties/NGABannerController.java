@@ -1,0 +1,8 @@
+package cn.alletia.nga.properties;
+
+public interface NGABannerController extends NGAdController
+{
+    void showAd();
+
+    void closeAd();
+}
