@@ -38,6 +38,8 @@ import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.CaveApplication;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,7 +117,7 @@ public class AdExample {
         afpBanner.setListener(new BannerCalls("afp banner"));
         sdk.attach(afpBanner);
 
-        final NGAInsertProperties insert = new NGAInsertProperties(activity, appId, AdServer.POS_INSERT);
+        NGAInsertProperties insert = new NGAInsertProperties(activity, appId, AdServer.POS_INSERT);
         insert.setListener(new InsertCalls(insert));
         sdk.attach(insert);
 
@@ -160,15 +162,9 @@ public class AdExample {
         assertTrue("stats reported", waitFor(WAIT_MS, () -> !AdServer.received("sdk.ad.stat").isEmpty()));
         assertTrue("stats logged", waitFor(STATS_WAIT_MS, () -> !AdServer.received("sdk.biz.log").isEmpty()));
 
-        System.out.println("listener calls:");
-        synchronized (calls) {
-            for (String call : calls) {
-                System.out.println("  " + call);
-            }
-        }
-        System.out.println("the ad server received:");
+        System.out.println("the ad server received (topic and data):");
         for (AdServer.Request request : AdServer.received()) {
-            System.out.println("  " + request);
+            System.out.println("  " + request.topic + (request.json == null ? "" : " " + dataOf(request.json)));
         }
         assertEquals(1, AdServer.received("sdk.sys.init").size());
         assertEquals(6, AdServer.received("sdk.ad.policy").size());
@@ -179,6 +175,14 @@ public class AdExample {
             }
         }
         activityController.pause().stop().destroy();
+    }
+
+    private static Object dataOf(String json) {
+        try {
+            return new JSONObject(json).opt("data");
+        } catch (JSONException e) {
+            return json;
+        }
     }
 
     /** Lets the main looper run (and its clock go on) until done, for at most ms of real time. */

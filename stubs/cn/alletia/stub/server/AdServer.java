@@ -125,6 +125,10 @@ public final class AdServer {
         return instance.baseUrl;
     }
 
+    /**
+     * Stops the server. The SDK keeps the base URL and the public key it first got (SiriusApi,
+     * RsaCipher), so stop only at the end of a run, not between tests of one JVM.
+     */
     public static synchronized void stop() {
         if (instance != null) {
             instance.http.stop(0);

@@ -15,7 +15,7 @@ final class CallbackAdapter implements ResponseCallback {
     public final void onResponse(NetResponse response) {
         if (callback != null) {
             try {
-                callback.onSuccess(new Object[] {});
+                callback.onSuccess(new Object[] {response.getBodyString(), response.getStatusCode()});
             } catch (Exception ex) {
                 callback.onFailure(ex);
             }

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import cn.brivovia.library.codec.ByteCodec;
 import cn.brivovia.library.codec.KeyedDecoder;
-import cn.brivovia.library.logging.impl.Logger;
+import cn.brivovia.library.log.core.Logger;
 import cn.brivovia.library.zip.ZipCommentReader;
 import cn.alletia.nga.common.config.ApiConfig;
 import cn.alletia.nga.common.device.AppUtil2;

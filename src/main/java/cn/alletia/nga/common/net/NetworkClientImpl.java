@@ -139,7 +139,7 @@ public final class NetworkClientImpl implements NetworkClient {
             try {
                 if (request != null) {
                     switch (request.getMethod()) {
-                        case TYPE_JSON:
+                        case NetRequest.PayloadType.TYPE_JSON:
                             HttpPost httpPost = new HttpPost(request.buildUrl());
                             httpRequestBase = httpPost;
                             httpRequest = httpPost;
@@ -151,7 +151,7 @@ public final class NetworkClientImpl implements NetworkClient {
                                 httpPost.setEntity(new ByteArrayEntity(body));
                             }
                             break;
-                        case TYPE_PLAIN:
+                        case NetRequest.PayloadType.TYPE_PLAIN:
                             HttpGet httpGet = new HttpGet(request.buildUrl());
                             httpRequestBase = httpGet;
                             httpRequest = httpGet;

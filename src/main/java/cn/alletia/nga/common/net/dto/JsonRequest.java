@@ -20,7 +20,7 @@ public final class JsonRequest
     try
     {
       String url_addr=getUrl();
-      byte[] bytes = ChannelUtils.encrytRequest(new JSONObject(new String(super.getBody())), url_addr).getBytes();
+      byte[] bytes = ChannelUtils.encryptRequest(new JSONObject(new String(super.getBody())), url_addr).getBytes();
       return bytes;
     }
     catch (Throwable throwable)

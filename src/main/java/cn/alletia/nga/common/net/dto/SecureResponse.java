@@ -22,7 +22,7 @@ public final class SecureResponse
     Object result = null;
     try
     {
-      result = ChannelUtils.encrytBytes(Base64.decode(super.getBody(), 2));
+      result = ChannelUtils.encryptBytes(Base64.decode(super.getBody(), 2));
     }
     catch (Throwable throwable)
     {

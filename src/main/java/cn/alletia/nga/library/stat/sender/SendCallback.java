@@ -8,8 +8,6 @@ import cn.alletia.nga.common.SdkUtils;
 import cn.alletia.nga.common.net.ResponseCallback;
 import cn.alletia.nga.common.net.dto.NetResponse;
 
-import java.io.IOException;
-
 final class SendCallback implements ResponseCallback {
 
     private StatSender owner;
@@ -33,11 +31,7 @@ final class SendCallback implements ResponseCallback {
             (new String[1])[0] = "MyApp state onResponse OK";
         }
 
-        try {
-            response.cancel();
-        } catch (IOException e) {
-            SdkUtils.logError(e.getMessage());
-        }
+        response.cancel();
 
     }
 
