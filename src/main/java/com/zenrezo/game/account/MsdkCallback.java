@@ -302,7 +302,7 @@ public class MsdkCallback implements WGPlatformObserver{
 		// Runs for every wakeup, so 3003 reports 0 before the user has picked a button.
 		handleLoginCallBack(loginSuccessStatus);	
 		walkUp = true;
-		if(wakeupRet.platform == EPlatform.ePlatform_Weixin.val()){
+		if(wakeupRet.platform == EPlatform.ePlatform_Weixin.ordinal()){
 			walkUpPlatform = EPlatform.ePlatform_Weixin;
 		}else{
 			walkUpPlatform = EPlatform.ePlatform_QQ;

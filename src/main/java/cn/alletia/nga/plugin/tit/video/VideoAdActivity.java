@@ -62,7 +62,6 @@ public class VideoAdActivity extends Activity
             {
                 // The listener gets onErrorAd with the player's error code.
                 EventBus.getInstance().sendMessage(5, what);
-                finish();
                 return true;
             }
         });
