@@ -60,8 +60,8 @@ import org.robolectric.android.controller.ActivityController;
 public class AdExample {
 
     private static final long WAIT_MS = 20000;
-    /** The stats thread sends every 10 s at first, then at most every 30 s. */
-    private static final long STATS_WAIT_MS = 45000;
+    /** The stats thread sends 10 s after the start, then at most every 30 s (later events wait). */
+    private static final long STATS_WAIT_MS = 75000;
 
     /** Every listener call, e.g. "insert: onReadyAd". */
     private final List<String> calls = new ArrayList<String>();
