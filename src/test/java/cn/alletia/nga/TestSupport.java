@@ -48,4 +48,42 @@ public final class TestSupport {
     public static boolean sdkReady() {
         return waitFor(() -> AdManager.getInstance().isInitialized());
     }
+
+    /** The "data" objects the stand-in server received on a topic for one position, in order. */
+    public static java.util.List<org.json.JSONObject> sent(String topic, String posId) {
+        java.util.List<org.json.JSONObject> list = new java.util.ArrayList<org.json.JSONObject>();
+        for (AdServer.Request request : AdServer.received(topic)) {
+            try {
+                org.json.JSONObject data = new org.json.JSONObject(request.json).optJSONObject("data");
+                if (data != null && posId.equals(data.optString("posId"))) {
+                    list.add(data);
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return list;
+    }
+
+    /** Attaches a banner through the SDK (position on platform "1"); returns the WebView of its BannerView. */
+    public static android.webkit.WebView attachWebBanner(cn.alletia.nga.properties.NGABannerProperties properties) {
+        NGASDKFactory.getNGASDK().attach(properties);
+        if (!waitFor(() -> properties.getController() != null)) {
+            throw new AssertionError("no banner controller");
+        }
+        return org.robolectric.util.ReflectionHelpers.getField(properties.getContainer().getChildAt(0), "webView");
+    }
+
+    /** The page's prompt(message, defaultValue) handed to the view's chrome client; returns the confirmed text. */
+    public static String prompt(android.webkit.WebView view, String message, String defaultValue) {
+        android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(r -> { });
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), message, defaultValue, result);
+        return result.getStringResult();
+    }
+
+    /** A page call of the NGA bridge: {"clz":"NGA","method":method,"args":args} (args left out when null). */
+    public static String callNga(android.webkit.WebView view, String method, String args) {
+        return prompt(view, "{\"clz\":\"NGA\",\"method\":\"" + method + "\""
+                + (args == null ? "" : ",\"args\":" + args) + "}", "");
+    }
 }

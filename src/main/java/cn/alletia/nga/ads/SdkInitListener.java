@@ -30,15 +30,15 @@ final class SdkInitListener implements InitCallback {
     @Override
     public final void onFailure() {
         if (properties instanceof NGABannerProperties) {
-            // The error is delivered later through TaskExecutor, while the retry controller is set
-            // at once.
-            TaskExecutor.post(new InitErrorTask(this));
+            // The retry controller is set first, so it is there when the error, posted through
+            // TaskExecutor, reaches the listener.
             ((NGABannerProperties) properties)
                     .setController(new BannerController(this));
+            TaskExecutor.post(new InitErrorTask(this));
         } else if (properties instanceof NGAInsertProperties) {
-            TaskExecutor.post(new InsertInitErrorTask(this));
             ((NGAInsertProperties) properties)
                     .setController(new InsertController(this));
+            TaskExecutor.post(new InsertInitErrorTask(this));
         }
     }
 }

@@ -1,6 +1,5 @@
 package cn.alletia.nga.common.download;
 
-import android.content.Intent;
 import android.widget.Toast;
 
 import java.io.File;
@@ -17,15 +16,13 @@ final class StateRunnable implements Runnable {
 
     @Override
     public void run() {
-        Intent intent =  ApkDownloadTask.createInstallIntent(new File(task.apkPath));
-
         switch (state) {
             case 0:
                 Toast.makeText(task.context, "开始下载", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 Toast.makeText(task.context, "下载成功", Toast.LENGTH_SHORT).show();
-                task.context.startActivity(intent);
+                task.context.startActivity(ApkDownloadTask.createInstallIntent(new File(task.apkPath)));
 
                 task.callback.onSuccess();
                 break;

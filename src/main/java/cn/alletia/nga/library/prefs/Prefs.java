@@ -32,7 +32,7 @@ public class Prefs {
 
     public static Object getValue(Context context, String key, Object defaultObject) {
         SharedPreferences sp = context.getSharedPreferences("nmall_share_data", 4);
-        if (defaultObject instanceof String) {
+        if (defaultObject == null || defaultObject instanceof String) {
             return sp.getString(key, (String) defaultObject);
         } else if (defaultObject instanceof Integer) {
             return Integer.valueOf(sp.getInt(key, ((Integer) defaultObject).intValue()));

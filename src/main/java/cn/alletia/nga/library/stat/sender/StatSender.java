@@ -114,7 +114,7 @@ public final class StatSender extends StatTask {
                     while (it.hasNext()) {
                         String key = (String) it.next();
                         int value = this.counters.remove(key).intValue();
-                        if (StatWhitelist.isWhitelisted(key.substring(0, key.indexOf(96)))) {
+                        if (StatWhitelist.isWhitelisted(key.substring(key.indexOf('=') + 1, key.indexOf(96)))) {
                             inst.put(key, value);
                         } else {
                             nonInst.put(key, value);
@@ -231,7 +231,7 @@ public final class StatSender extends StatTask {
     private static String idList(List<StatRecord> list) {
         StringBuilder idList = new StringBuilder();
 
-        idList.append('(');
+        idList.append("_id in (");
 
         String where;
         for (Iterator it = list.iterator(); it.hasNext(); idList.append(((StatRecord) it.next()).id).append(',')) {

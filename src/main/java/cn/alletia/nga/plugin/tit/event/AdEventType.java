@@ -32,6 +32,7 @@ public enum AdEventType {
 		else if(ResourceLoadFail.toString().equals(AdLifeEventStr))type = ResourceLoadFail;
 		else if(AdClosed.toString().equals(AdLifeEventStr))type = AdClosed;
 		else if(AdLeftApplication.toString().equals(AdLifeEventStr))type = AdLeftApplication;
+		else if(AdReturnApplication.toString().equals(AdLifeEventStr))type = AdReturnApplication;
 		return type;
 	}
 }
