@@ -86,4 +86,16 @@ public final class TestSupport {
         return prompt(view, "{\"clz\":\"NGA\",\"method\":\"" + method + "\""
                 + (args == null ? "" : ",\"args\":" + args) + "}", "");
     }
+
+    /** StatSender's lock: holding it keeps the stats thread from flushing the counted events. */
+    public static Object statsLock() {
+        return org.robolectric.util.ReflectionHelpers.getField(cn.alletia.nga.library.stat.sender.StatSender.getInstance(), "lock");
+    }
+
+    /** Whether StatSender counts this event and has not flushed it yet (hold statsLock()). */
+    public static boolean counted(String event) {
+        java.util.Map<String, Integer> counters = org.robolectric.util.ReflectionHelpers.getField(
+                cn.alletia.nga.library.stat.sender.StatSender.getInstance(), "counters");
+        return counters.containsKey(event);
+    }
 }

@@ -14,7 +14,6 @@ import cn.alletia.nga.NGASDKFactory;
 import cn.alletia.nga.TestSupport;
 import cn.alletia.nga.common.core.InitCallback;
 import cn.alletia.nga.common.net.dto.NetResponse;
-import cn.alletia.nga.library.stat.sender.StatSender;
 import cn.alletia.nga.plugin.tit.banner.BannerView;
 import cn.alletia.nga.properties.NGABannerListener;
 import cn.alletia.nga.properties.NGABannerProperties;
@@ -23,9 +22,7 @@ import cn.alletia.nga.properties.NGAInsertProperties;
 import cn.alletia.nga.properties.NGAProperties;
 import cn.alletia.stub.server.AdServer;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -157,11 +154,9 @@ public class AdRequestFlowTest {
     public void afpPlatformLogsAttachThenBidsWithPolicySidAndKeepsImpAndSlot() throws Exception {
         String pos = position("2");
         NGABannerProperties p = banner(AdServer.APP_ID, pos);
-        StatSender stats = StatSender.getInstance();
-        Map<?, ?> counters = (Map<?, ?>) field(stats, "counters");
-        synchronized (field(stats, "lock")) {
+        synchronized (TestSupport.statsLock()) {
             sdk.attach(p);
-            assertTrue(counters.containsKey("action=attach`a1=7`a2=" + p.getPolicySid() + "`a3=`a4=`"));
+            assertTrue(TestSupport.counted("action=attach`a1=7`a2=" + p.getPolicySid() + "`a3=`a4=`"));
         }
         expect("show");
         JSONObject policy = TestSupport.sent("sdk.ad.policy", pos).get(0);
@@ -195,11 +190,5 @@ public class AdRequestFlowTest {
 
         new PlatformListCallback(sdk, p, outcome).onResponse(new NetResponse(null, "{}".getBytes(), 200));
         assertEquals("[failure]", calls.toString());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -80,13 +80,15 @@ public class StatsTest {
         assertTrue(TestSupport.sdkReady());
         String sid = "sid" + System.nanoTime();
         StatSender sender = StatSender.getInstance();
-        for (int i = 0; i < 3; i++) {
-            sender.logEvent("imp", sid);
+        List<StatRecord> records;
+        synchronized (TestSupport.statsLock()) {
+            for (int i = 0; i < 3; i++) {
+                sender.logEvent("imp", sid);
+            }
+            sender.logEvent("startup", sid);
+            sender.flush();
+            records = stored(sid);
         }
-        sender.logEvent("startup", sid);
-        sender.flush();
-
-        List<StatRecord> records = stored(sid);
         assertEquals(2, records.size());
         for (StatRecord record : records) {
             JSONObject counts = new JSONObject(Aes.decrypt(record.data, Aes.key));

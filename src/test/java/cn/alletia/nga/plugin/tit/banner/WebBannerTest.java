@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 
 import cn.alletia.nga.TestSupport;
 import cn.alletia.nga.common.AdType;
-import cn.alletia.nga.library.stat.sender.StatSender;
 import cn.alletia.nga.plugin.tit.event.AdEvent;
 import cn.alletia.nga.plugin.tit.event.AdEventType;
 import cn.alletia.nga.plugin.tit.interstitial.InterstitialAd;
@@ -31,7 +30,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,11 +82,9 @@ public class WebBannerTest {
 
         event(view, "AdLoadSucc");
         assertSame(banner, view.getParent());
-        // Holding StatSender's lock keeps the stats thread from flushing the counts meanwhile.
-        Object lock = ReflectionHelpers.getField(StatSender.getInstance(), "lock");
-        Map<String, Integer> counts = ReflectionHelpers.getField(StatSender.getInstance(), "counters");
+        // Holding the stats lock keeps the stats thread from flushing the counts meanwhile.
         String stat = "`a1=" + AdType.BANNER.getCode() + "`a2=" + sid + "`a3=`a4=`";
-        synchronized (lock) {
+        synchronized (TestSupport.statsLock()) {
             event(view, "AdReady");
             event(view, "Clicked");
             event(view, "AdLeftApplication");
@@ -98,8 +94,8 @@ public class WebBannerTest {
             properties.getController().showAd();
             assertEquals(View.VISIBLE, banner.getVisibility());
             event(view, "AdClosed");
-            assertTrue(counts.containsKey("action=" + EventType.IMP.getValue() + stat));
-            assertTrue(counts.containsKey("action=" + EventType.CLOSE.getValue() + stat));
+            assertTrue(TestSupport.counted("action=" + EventType.IMP.getValue() + stat));
+            assertTrue(TestSupport.counted("action=" + EventType.CLOSE.getValue() + stat));
         }
         assertNull(view.getParent());
         event(view, "AdLoadFail");

@@ -18,18 +18,15 @@ import android.widget.Button;
 import cn.alletia.nga.NGASDKFactory;
 import cn.alletia.nga.TestSupport;
 import cn.alletia.nga.common.net.dto.NetResponse;
-import cn.alletia.nga.library.stat.sender.StatSender;
 import cn.alletia.nga.plugin.tit.core.ngJsBridge.JSBridgeProvider;
 import cn.alletia.nga.properties.NGAVideoListener;
 import cn.alletia.nga.properties.NGAVideoProperties;
 import cn.alletia.stub.server.AdServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -93,12 +90,6 @@ public class VideoAdTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static boolean counted(String event) throws Exception {
-        Field field = StatSender.class.getDeclaredField("counters");
-        field.setAccessible(true);
-        return ((Map<String, Integer>) field.get(StatSender.getInstance())).containsKey(event);
-    }
 
     @Test
     public void preloadShowPlayCompleteCloseAndDestroy() throws Exception {
@@ -142,10 +133,12 @@ public class VideoAdTest {
                 + "&placementId=" + pos + "&type=18&pid=1&policy=" + props.getPolicySid()));
         assertEquals(content, JSBridgeProvider.getAdData(null));
 
-        child(video.rootLayout, Button.class).performClick();
-        assertTrue(video.isFinishing());
-        assertTrue(TestSupport.waitFor(() -> count("close") == 1));
-        assertTrue(counted("action=close`a1=18`a2=" + props.getPolicySid() + "`a3=`a4=`"));
+        synchronized (TestSupport.statsLock()) {
+            child(video.rootLayout, Button.class).performClick();
+            assertTrue(video.isFinishing());
+            assertTrue(TestSupport.waitFor(() -> count("close") == 1));
+            assertTrue(TestSupport.counted("action=close`a1=18`a2=" + props.getPolicySid() + "`a3=`a4=`"));
+        }
         controller.pause().stop().destroy();
 
         props.getController().destroyAd();
