@@ -9,7 +9,7 @@
  *   Topics: sdk.ad.policy (platform of the position, from the placement table), sdk.ad.bid (one
  *   seat bid: impId, slotId, and for video a videoUrl on this server), sdk.ad.stat and sdk.biz.log
  *   (accepted, printed and kept).
- * - GET the t_url page, the APK download file and the video file.
+ * - GET (or HEAD, headers only) the t_url page, the APK download file and the video file.
  * Every request is printed and kept in memory (see received()), so the start and tests can read
  * what arrived. One server per JVM (per Robolectric sandbox): start() starts it once, sets the
  * system property nga.server.url (read by ApiConfig) and returns the base URL.
@@ -74,7 +74,7 @@ public final class AdServer {
     private final Map<String, String> placements = new ConcurrentHashMap<String, String>();
     private final List<Request> received = new CopyOnWriteArrayList<Request>();
 
-    /** One request as it arrived: the topic (or "GET <path>") and its decrypted JSON (null for GET). */
+    /** One request as it arrived: the topic (or "GET <path>", "HEAD <path>") and its decrypted JSON (null for GET, HEAD). */
     public static final class Request {
         public final String topic;
         public final String json;
@@ -176,7 +176,7 @@ public final class AdServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if ("GET".equals(exchange.getRequestMethod())) {
+            if ("GET".equals(exchange.getRequestMethod()) || "HEAD".equals(exchange.getRequestMethod())) {
                 serveFile(exchange, path);
             } else {
                 String topic = path.substring(1);
@@ -287,7 +287,7 @@ public final class AdServer {
     }
 
     private void serveFile(HttpExchange exchange, String path) throws IOException {
-        keep("GET " + path, null);
+        keep(exchange.getRequestMethod() + " " + path, null);
         if (PAGE_PATH.equals(path)) {
             String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Ad</title></head>"
                     + "<body style=\"margin:0\"><a href=\"" + baseUrl + APK_PATH.substring(1) + "\">"
@@ -327,8 +327,9 @@ public final class AdServer {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+        if (!head && body.length > 0) {
             OutputStream out = exchange.getResponseBody();
             out.write(body);
             out.close();

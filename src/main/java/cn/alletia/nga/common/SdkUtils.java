@@ -131,7 +131,7 @@ public class SdkUtils {
             body.put("data", json);
             body.put("client", buildDeviceJson(AdManager.getInstance().getDataSource(),
                     AdManager.getInstance().getCache()));
-            body.put("", rk.substring(rk.lastIndexOf('/') + 1, rk.indexOf('?')));
+            body.put("", Uri.parse(rk).getLastPathSegment());
         } catch (JSONException ex) {
         }
 

@@ -32,8 +32,6 @@ public class TrustStoreTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
-        // The embedded store is BKS version 1, which Android reads; the JVM's newer Bouncy Castle needs this.
-        System.setProperty("org.bouncycastle.bks.enable_v1", "true");
     }
 
     /** A certificate for subject, signed by signer's key under the issuer name. */
