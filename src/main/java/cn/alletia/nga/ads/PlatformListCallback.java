@@ -34,8 +34,8 @@ final class PlatformListCallback implements ResponseCallback {
 
     @Override
     public final void onResponse(NetResponse response) {
-        // A non-200 status, or any parse or dispatch exception below, reports onFailure. A 200
-        // reply with a null body or an empty list reports nothing.
+        // A non-200 status, a null body, an empty list, or any parse or dispatch exception below,
+        // reports onFailure.
         if (response.getStatusCode() == 200) {
             try {
                 if (response.getBodyString() != null) {
@@ -115,7 +115,11 @@ final class PlatformListCallback implements ResponseCallback {
                             default:
                                 throw new Exception("fail to load plugin");
                         }
+                    } else {
+                        throw new Exception("empty platform list");
                     }
+                } else {
+                    throw new Exception("empty response");
                 }
             } catch (Exception e) {
                 SdkUtils.logError("response json fail", e.getMessage());

@@ -25,8 +25,7 @@ final class SeatBidCallback implements ResponseCallback {
 
     @Override
     public final void onResponse(NetResponse response) {
-        // Only a 200 reply proceeds. Other statuses, JSON errors and onError never call the
-        // callback.
+        // Only a 200 reply proceeds. Other statuses, JSON errors and onError report onFailure.
         if (response.getStatusCode() == 200) {
             try {
                 JSONObject jsonObject = new JSONObject(
@@ -34,9 +33,9 @@ final class SeatBidCallback implements ResponseCallback {
                 JSONObject data = jsonObject.getJSONObject("data");
                 JSONArray seatbids = data.getJSONArray("seatbids");
                 // Only the first seatbid is used.
-                JSONObject obj = seatbids.optJSONObject(0);
+                JSONObject obj = seatbids.getJSONObject(0);
 
-                JSONObject target = data.optJSONObject("target");
+                JSONObject target = data.getJSONObject("target");
 
                 parent.properties.setImpId(obj.optString("impId"));
 
@@ -66,13 +65,18 @@ final class SeatBidCallback implements ResponseCallback {
                     }
                 }
             } catch (JSONException e1) {
-                SdkUtils.logError(e1.getMessage());
+                onError(e1);
             }
+        } else {
+            onError(new Exception("response error : " + response.getStatusCode()));
         }
     }
 
     @Override
     public final void onError(Exception e1) {
-
+        SdkUtils.logError(e1.getMessage());
+        if (parent.callback != null) {
+            parent.callback.onFailure();
+        }
     }
 }

@@ -119,8 +119,6 @@ public class MsdkCallback implements WGPlatformObserver{
 					toast = "授权失败";
 					break;
 				}
-			// No break: execution falls into 1001, so logOut and the queued return to the main
-			// scene both run twice, and 1001 sets the toast.
 			case 2002: {							//微信拉起来后，用户点取消登录返回
 				TencentMsdk.logOut();
 				// queueEvent runs the scene change on the GL thread, not the UI thread that
@@ -132,7 +130,8 @@ public class MsdkCallback implements WGPlatformObserver{
 						System.out.println("MSDK----eFlag_WX_UserCancel--OnLoginNotify取消授权登录，返回游戏登录界面");
 					}
 				});
-				// 继续执行取消登录的处理
+				toast = "取消授权登录";
+				break;
 				}
 			case 1001: {							//QQWebView拉起来后，用户点取消登录返回
 				TencentMsdk.logOut();
@@ -330,7 +329,7 @@ public class MsdkCallback implements WGPlatformObserver{
 		Logger.e("MSDK  OnCrashExtMessageNotify");
 		Logger.d(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
 		Date nowTime = new Date(System.currentTimeMillis());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String retStr = sdf.format(nowTime);
 		return "new Upload extra crashing message for bugly on "
 				+ retStr;

@@ -172,7 +172,7 @@ public class AdRequestFlowTest {
     }
 
     @Test
-    public void emptyPlatformListAndBidWithoutSeatBidsDoNothingButBrokenPolicyFails() {
+    public void emptyOrBrokenPolicyAndBidRepliesReportFailure() {
         InitCallback outcome = new InitCallback() {
             public void onSuccess() { call("success"); }
             public void onFailure() { call("failure"); }
@@ -180,15 +180,17 @@ public class AdRequestFlowTest {
         NGABannerProperties p = banner(AdServer.APP_ID, "flowA-none");
         PlatformListCallback policy = new PlatformListCallback(sdk, p, outcome);
         policy.onResponse(new NetResponse(null, "{\"data\":{\"platformList\":[]}}".getBytes(), 200));
-        new SeatBidCallback(policy).onResponse(new NetResponse(null, "{\"data\":{}}".getBytes(), 200));
+        policy.onResponse(new NetResponse(null, null, 200));
+        policy.onResponse(new NetResponse(null, "{}".getBytes(), 200));
+        SeatBidCallback bid = new SeatBidCallback(policy);
+        bid.onResponse(new NetResponse(null, "{\"data\":{\"seatbids\":[{\"impId\":\"i\"}]}}".getBytes(), 200));
+        bid.onResponse(new NetResponse(null, "{}".getBytes(), 500));
+        bid.onError(new Exception("offline"));
         TestSupport.waitFor(() -> true);
-        assertTrue(calls.toString(), calls.isEmpty());
+        assertEquals("[failure, failure, failure, failure, failure, failure]", calls.toString());
         assertNull(p.getPlatformId());
         assertNull(p.getImpId());
         assertNull(p.getController());
         assertEquals(0, box.getChildCount());
-
-        new PlatformListCallback(sdk, p, outcome).onResponse(new NetResponse(null, "{}".getBytes(), 200));
-        assertEquals("[failure]", calls.toString());
     }
 }

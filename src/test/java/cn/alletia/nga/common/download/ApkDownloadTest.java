@@ -99,6 +99,14 @@ public class ApkDownloadTest {
     }
 
     @Test
+    public void wifiDownloadWithoutPageDataStillSavesApk() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        callNga(view, "downloadApp", "{\"url\":\"" + apk + "\"}");
+        assertTrue(waitFor(() -> ShadowToast.showedToast("下载成功")));
+        assertEquals("stand-in apk file", new String(Files.readAllBytes(saved().toPath()), "UTF-8"));
+    }
+
+    @Test
     public void offWifiDownloadWaitsForConfirmation() {
         network(ConnectivityManager.TYPE_MOBILE);
         downloadApp(apk);

@@ -49,7 +49,8 @@ public final class NativeCallRouter {
         result = "";
       } else {
         String methodName = request.getMethodName();
-        Method method = nativeMethods.get(methodName);
+        String methodKey = methodName + (request.getArgs() != null ? "/args" : "");
+        Method method = nativeMethods.get(methodKey);
         String[] logArgs = {String.format("callNative: %s.%s, method: %s, Args: %s", className, methodName, method, request.getArgs())};
         if (method == null) {
           if (request.getArgs() != null) {
@@ -57,7 +58,7 @@ public final class NativeCallRouter {
           } else {
             method = nativeClass.getMethod(methodName, WebBridge.class);
           }
-          nativeMethods.put(methodName, method);
+          nativeMethods.put(methodKey, method);
         }
 
         if (method.getParameterTypes().length == 2) {
