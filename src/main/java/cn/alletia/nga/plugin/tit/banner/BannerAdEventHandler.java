@@ -23,15 +23,15 @@ final class BannerAdEventHandler implements ResultCallback {
             return;
         }
         switch (params.getCode()) {
-            // Code 3 comes from AdReady. The impression is logged here and reported as
-            // onInitFinish, while code 2 from AdLoadSucc maps to onShowAd.
+            // Code 3 comes from AdReady, when the view becomes visible. The impression is logged
+            // here and reported as onShowAd, while code 2 from AdLoadSucc maps to onInitFinish.
             case 3:
                 StatSender.getInstance()
                         .logEvent(EventType.IMP.getValue(), "" + AdType.BANNER.getCode(),properties.getPolicySid());
-                properties.getListener().onInitFinish();
+                properties.getListener().onShowAd();
                 break;
             case 2:
-                properties.getListener().onShowAd();
+                properties.getListener().onInitFinish();
                 break;
             case 1:
                 // The listener gets the fixed 11001 only when the arguments are exactly one

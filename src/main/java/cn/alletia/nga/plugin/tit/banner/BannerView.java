@@ -94,7 +94,9 @@ public final class BannerView extends RelativeLayout implements EventListener {
                 if(listener!=null) {
                     listener.onResult(new SdkUtils(5));
                 }
-                ((ViewGroup)(webView.getParent())).removeView(webView);
+                if (webView.getParent() != null) {
+                    ((ViewGroup)(webView.getParent())).removeView(webView);
+                }
                 loading = false;
                 break;
             case AdLoadFail:
@@ -143,9 +145,12 @@ public final class BannerView extends RelativeLayout implements EventListener {
                 str[0] ="BannerURL=:" + bannerUrl;
                 webBridge.loadUrl(bannerUrl.toString());
             } catch (Throwable e) {
-                // Any failure while building or loading the URL is logged and swallowed. The
-                // listener gets no error result for it.
+                // Any failure while building or loading the URL is logged and reaches the listener
+                // as a load failure with the 603 fallback code.
                 SdkUtils.logError(new String[]{"Error fetch Banner Ad", e.getMessage()});
+                if (listener != null) {
+                    listener.onResult(new SdkUtils(1, new Object[]{Integer.valueOf(603)}));
+                }
             } finally {
                 loading = false;
             }

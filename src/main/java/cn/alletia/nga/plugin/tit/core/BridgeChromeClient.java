@@ -42,6 +42,7 @@ public class BridgeChromeClient extends WebChromeClient
         result.confirm(r);
       } catch (JSONException e) {
         SdkUtils.logError(new String[] { e.getMessage() });
+        result.cancel();
       }
     } else if(prestr != null && "gap_poll:".equals(prestr)) {
       result.confirm(bridge.listener.pollMessage());

@@ -40,7 +40,10 @@ public final class BridgeWebView extends WebView {
     this.setFocusable(true);
     this.setOnTouchListener(new BridgeTouchListener(this));
 
-    this.addJavascriptInterface(new AdSdkInterface(this), "AD_SDK");
+    // Below API 17 every public method of the object, getClass() too, is reachable from script
+    if(Build.VERSION.SDK_INT >= 17) {
+      this.addJavascriptInterface(new AdSdkInterface(this), "AD_SDK");
+    }
 
     WebSettings settings = getSettings();
     settings.setDefaultTextEncodingName("utf-8");

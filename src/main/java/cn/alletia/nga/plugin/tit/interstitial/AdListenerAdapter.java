@@ -26,7 +26,8 @@ final class AdListenerAdapter implements ResultCallback {
 		case 2:
 			properties.getListener().onInitFinish();
 			break;
-		// Code 1 must carry exactly one Integer argument; otherwise an error is logged.
+		// Code 1 must carry exactly one Integer argument, the error code passed to onErrorAd;
+		// otherwise an error is logged.
 		case 1:
 			if (result.getArgs().length != 1
 					|| (!(result.getArgs()[0] instanceof Integer))) {
@@ -34,6 +35,7 @@ final class AdListenerAdapter implements ResultCallback {
 						+ result + ")"});
 				return;
 			}
+			properties.getListener().onErrorAd((Integer) result.getArgs()[0], "Receive Ad Failed");
 			break;
 		case 3:
 			properties.getListener().onShowAd();

@@ -126,12 +126,17 @@ public final class InterstitialAd implements EventListener{
 	public static void reset(){
 	}
 	/**
-	 * Clears shown only if a popup was ever created.
+	 * Only if a popup was ever created: clears shown, restores the orientation doShow locked and,
+	 * if the popup was shown, sends 5.
 	 */
 	final public void hide(){
 		if(popup != null){
 			popup.dismiss();
+			boolean wasShown = shown;
 			shown = false;
+			Activity activity = activityRef.get();
+			if(activityOrientations.containsKey(activity))activity.setRequestedOrientation(activityOrientations.remove(activity));
+			if(wasShown && this.listener != null)this.listener.onResult(new SdkUtils(5));
 		}
 	}
 	/**
@@ -143,7 +148,7 @@ public final class InterstitialAd implements EventListener{
 	
 	/**
 	 * Codes sent: Clicked 6, AdLeftApplication 7, AdLoadSucc 2, AdLoadFail 1 with the error code
-	 * (603 if absent), AdReady 3, ResourceLoadFail 9 with 405.
+	 * (603 if absent), AdReady 3, ResourceLoadFail 9 with 405; AdClosed 5 through hide().
 	 */
 	@Override
 	final public void onEvent(AdEvent e) {

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 2: web banner through attach, the page's adEvent calls, listener codes and the controller. */
@@ -99,7 +103,7 @@ public class WebBannerTest {
         }
         assertNull(view.getParent());
         event(view, "AdLoadFail");
-        assertEquals(Arrays.asList("onShowAd", "onInitFinish", "onClickAd", "onCloseAd",
+        assertEquals(Arrays.asList("onInitFinish", "onShowAd", "onClickAd", "onCloseAd",
                 "onErrorAd[11001, Receive Ad Failed]"), calls);
     }
 
@@ -127,9 +131,38 @@ public class WebBannerTest {
         new InterstitialPlugin().install(insert);
         InterstitialAd ad = ReflectionHelpers.getField(insert.getController(), "interstitial");
         for (AdEventType type : new AdEventType[] {AdEventType.AdLoadSucc, AdEventType.AdReady,
-                AdEventType.Clicked, AdEventType.AdLeftApplication, AdEventType.ResourceLoadFail}) {
+                AdEventType.Clicked, AdEventType.AdLeftApplication, AdEventType.AdLoadFail, AdEventType.ResourceLoadFail}) {
             ad.onEvent(new AdEvent(type));
         }
-        assertEquals(Arrays.asList("onInitFinish", "onShowAd", "onClickAd"), calls);
+        assertEquals(Arrays.asList("onInitFinish", "onShowAd", "onClickAd", "onErrorAd[603, Receive Ad Failed]"), calls);
+    }
+
+    @Test
+    public void closeBeforeLoadAndMalformedGapPromptAreAnswered() {
+        NGABannerProperties properties = banner(AdServer.POS_BANNER_WEB);
+        WebView view = attachWebBanner(properties);
+        ((BannerView) properties.getContainer().getChildAt(0)).onEvent(new AdEvent(AdEventType.AdClosed));
+        assertEquals(Arrays.asList("onCloseAd"), calls);
+        JsPromptResult result = new JsPromptResult(r -> { });
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), "{}", "gap:[\"NGA\",\"getEnv\"]", result);
+        assertTrue(shadowOf(result).wasCancelled());
+    }
+
+    @Test
+    public void closedInsertTellsListenerOnceAndRestoresOrientation() {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        NGAInsertProperties insert = new NGAInsertProperties(activity, AdServer.APP_ID, AdServer.POS_INSERT);
+        insert.setListener(recorder(NGAInsertListener.class));
+        new InterstitialPlugin().install(insert);
+        InterstitialAd ad = ReflectionHelpers.getField(insert.getController(), "interstitial");
+        ad.show();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        insert.getController().closeAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+        ad.show();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onCloseAd[false]", "onCloseAd[false]"), calls);
     }
 }
