@@ -166,7 +166,7 @@ public final class ApkDownloadTask extends AsyncTask {
     }
 
     public final void setResultReceiver(ResultReceiver resultReceiver) {
-        this.resultReceiver = null;
+        this.resultReceiver = resultReceiver;
     }
 
     /**

@@ -244,8 +244,8 @@ public final class NetworkClientImpl implements NetworkClient {
                 if (this.request.getTimeoutMillis() > 0) {
                     HttpConnectionParams.setConnectionTimeout(dstParam, this.request.getTimeoutMillis());
                 }
-                if (this.request.getRetryCount() > 0) {
-                    HttpConnectionParams.setSoTimeout(dstParam, this.request.getRetryCount());
+                if (this.request.getTimeoutMillis() > 0) {
+                    HttpConnectionParams.setSoTimeout(dstParam, this.request.getTimeoutMillis());
                 }
                 request.setParams(dstParam);
             }

@@ -17,17 +17,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ResultReceiver;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import cn.alletia.nga.TestSupport;
+import cn.alletia.nga.common.api.DownloadCallback;
 import cn.alletia.nga.properties.NGABannerProperties;
 import cn.alletia.stub.server.AdServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -140,5 +145,28 @@ public class ApkDownloadTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(view).getDownloadListener().onDownloadStart(apk, "", "", "", 0);
         assertTrue(waitFor(() -> ShadowToast.showedToast("下载成功")));
+    }
+
+    @Test
+    public void taskReportsItsStatesToTheResultReceiver() {
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        ApkDownloadTask task = new ApkDownloadTask(activity, new DownloadCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        task.setResultReceiver(new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int state, Bundle data) {
+                states.add(state);
+            }
+        });
+        task.execute(new String[] {apk});
+        assertTrue(waitFor(() -> states.contains(2)));
+        assertEquals(0, (int) states.get(0));
     }
 }

@@ -26,6 +26,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,6 +131,28 @@ public class NetworkCryptoTest {
         assertEquals(new String(plain), Aes.decrypt(sealed, Aes.key));
         assertNull(Aes.encrypt(plain, "short"));
         assertNull(Aes.decrypt(sealed, "short"));
+    }
+
+    /** A request's retry count is no read timeout: the request keeps the client's own (30 s). */
+    @Test
+    public void retryCountIsNotTheReadTimeout() throws Exception {
+        int[] readTimeout = {-1};
+        NetRequest request = new NetRequest(AdServer.baseUrl() + "download/nga_game.apk", NetRequest.PayloadType.TYPE_PLAIN, null) {
+            @Override
+            public int getRetryCount() {
+                return 3;
+            }
+
+            @Override
+            public NetResponse createResponse(HttpUriRequest sent, byte[] body, int statusCode) {
+                readTimeout[0] = HttpConnectionParams.getSoTimeout(sent.getParams());
+                return new NetResponse(sent, body, statusCode);
+            }
+        };
+        NetResponse response = NetworkClientImpl.getInstance().submit(request, NetworkClient.Priority.Mid)
+                .get(TestSupport.WAIT_MS, TimeUnit.MILLISECONDS);
+        assertEquals(200, response.getStatusCode());
+        assertEquals(0, readTimeout[0]);
     }
 
     @Test

@@ -175,13 +175,13 @@ public class TrustStore
 	    
 	    for (; i < chain.length; i += 1)
 	      {
-	        // The trust check comes before the link check, so the certificate where the run breaks
-	        // is still tested for trust.
-	        if (trustStore.isTrusted(chain[i])) {
-	        	isInchain = true;
-	        }
+	        // The link check comes before the trust check, so a certificate that does not sign the
+	        // one before it cannot make the chain trusted.
 	        if (!isIssuerOf(chain[i], chain[(i - 1)])) {
 	          break;
+	        }
+	        if (trustStore.isTrusted(chain[i])) {
+	        	isInchain = true;
 	        }
 	        cleanedChain.add(chain[i]);
 	      }

@@ -73,6 +73,7 @@ public class TrustStoreTest {
         assertArrayEquals(new X509Certificate[] {leaf},
                 TrustStore.cleanupChain(new X509Certificate[] {leaf, selfSigned}, store));
         assertRejected(new X509Certificate[] {selfSigned});
+        assertRejected(new X509Certificate[] {selfSigned, leaf});
         assertFalse(store.isTrusted(sameName));
         assertRejected(new X509Certificate[] {sameName});
         assertNull(store.findIssuer(underLeafName));

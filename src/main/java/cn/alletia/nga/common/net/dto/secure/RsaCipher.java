@@ -11,7 +11,7 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 public class RsaCipher {
-    private static RsaCipher instance = null;
+    private static volatile RsaCipher instance = null;
     private PublicKey publicKey = null;
     private Cipher cipher = null;
 
