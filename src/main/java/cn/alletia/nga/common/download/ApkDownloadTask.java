@@ -197,6 +197,7 @@ public final class ApkDownloadTask extends AsyncTask {
                     mb_BeRedir = true;
                 } else
                     mb_BeRedir = false;
+                loKnection.disconnect();
             } while (mb_BeRedir);
 
         } catch (IOException ignored) {
