@@ -243,8 +243,6 @@ public final class NetworkClientImpl implements NetworkClient {
 
                 if (this.request.getTimeoutMillis() > 0) {
                     HttpConnectionParams.setConnectionTimeout(dstParam, this.request.getTimeoutMillis());
-                }
-                if (this.request.getTimeoutMillis() > 0) {
                     HttpConnectionParams.setSoTimeout(dstParam, this.request.getTimeoutMillis());
                 }
                 request.setParams(dstParam);
