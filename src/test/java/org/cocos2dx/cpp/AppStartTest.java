@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: Android creates CaveApplication, which inits the ad SDK; AppActivity opens. */
+/** Android creates CaveApplication, which inits the ad SDK; AppActivity opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: the channel id from the APK's zip comment, kept in preferences. */
+/** The channel id from the APK's zip comment, kept in preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelIdTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: native libs out of the APK, the Apollo library path, md5. */
+/** Native libs out of the APK, the Apollo library path, md5. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

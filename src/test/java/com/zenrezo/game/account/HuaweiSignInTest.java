@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 11: Huawei sign-in, signed by the game with RSA (HuaweiRSAUtil). */
+/** Huawei sign-in, signed by the game with RSA (HuaweiRSAUtil). */
 @RunWith(RobolectricTestRunner.class)
 public class HuaweiSignInTest {
     private static KeyPair keys;

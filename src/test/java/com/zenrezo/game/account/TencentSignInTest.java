@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: Tencent MSDK notifications reach the game through MsdkCallback. */
+/** Tencent MSDK notifications reach the game through MsdkCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class TencentSignInTest {
     private static final WeGame MSDK = WeGame.getInstance();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the page's downloadApp (at once on Wi-Fi, else after a confirm dialog) and WebView downloads. */
+/** The page's downloadApp (at once on Wi-Fi, else after a confirm dialog) and WebView downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadTest {
     private Activity activity;

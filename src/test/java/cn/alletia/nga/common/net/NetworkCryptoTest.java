@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: SiriusApi, Envelope/AES and the callback adapter, against the stand-in server. */
+/** SiriusApi, Envelope/AES and the callback adapter, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCryptoTest {
 
@@ -60,7 +60,7 @@ public class NetworkCryptoTest {
         return result.get(TestSupport.WAIT_MS, TimeUnit.MILLISECONDS);
     }
 
-    /** Encrypted topic request (with the topic field, GAPS A 10) and decrypted answer handed on as [body, status] (A 9). */
+    /** Encrypted topic request (with the topic field) and decrypted answer handed on as [body, status]. */
     @Test
     public void policyRequestRoundTripsThroughEnvelope() throws Exception {
         assertTrue(TestSupport.sdkReady());

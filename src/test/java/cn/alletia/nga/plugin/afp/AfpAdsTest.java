@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: banner, insert, welcome and feed ads on the afp platform (MMU stand-in). */
+/** Banner, insert, welcome and feed ads on the afp platform (MMU stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class AfpAdsTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9, https: chain cleanup against the embedded store and the pinning trust manager. */
+/** Chain cleanup against the embedded store and the pinning trust manager. */
 @RunWith(RobolectricTestRunner.class)
 public class TrustStoreTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: events counted, flushed AES-encrypted into SQLite, sent to sdk.biz.log, deleted on a 200. */
+/** Events counted, flushed AES-encrypted into SQLite, sent to sdk.biz.log, deleted on a 200. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 

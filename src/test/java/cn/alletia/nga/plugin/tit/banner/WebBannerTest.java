@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: web banner through attach, the page's adEvent calls, listener codes and the controller. */
+/** Web banner through attach, the page's adEvent calls, listener codes and the controller. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBannerTest {
     private final List<String> calls = new ArrayList<>();

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: the page's prompts through the banner's chrome client to the JS bridge and back. */
+/** The page's prompts through the banner's chrome client to the JS bridge and back. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
     private Activity activity;

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: video ads on the web platform, and the rules of fetch, cache and play. */
+/** Video ads on the web platform, and the rules of fetch, cache and play. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
 
