@@ -14,15 +14,13 @@ final class BannerAdEventHandler implements ResultCallback {
         this.properties = properties;
     }
     @Override
-    public void onResult(SdkUtils params) {
+    public void onResult(SdkUtils result) {
         // With no listener bound, every result is dropped, including the impression log for code
         // 3.
         if (properties.getListener() == null) {
-            String[] str = new String[1];
-            str[0] = "No DevADListener Binded";
             return;
         }
-        switch (params.getCode()) {
+        switch (result.getCode()) {
             // Code 3 comes from AdReady, when the view becomes visible. The impression is logged
             // here and reported as onShowAd, while code 2 from AdLoadSucc maps to onInitFinish.
             case 3:
@@ -37,10 +35,10 @@ final class BannerAdEventHandler implements ResultCallback {
                 // The listener gets the fixed 11001 only when the arguments are exactly one
                 // Integer. The original error code is not forwarded, and the log line is written
                 // in every case.
-                if(params.getArgs().length == 1 && params.getArgs()[0] instanceof Integer) {
+                if(result.getArgs().length == 1 && result.getArgs()[0] instanceof Integer) {
                     properties.getListener().onErrorAd(11001, "Receive Ad Failed");
                 }
-                SdkUtils.logError(new String[]{"AdEvent.Paras error for Banner(" + params + ")"});
+                SdkUtils.logError("AdEvent.Paras error for Banner(" + result + ")");
                 break;
             case 5:
                 StatSender.getInstance()

@@ -52,8 +52,6 @@ public final class BannerView extends RelativeLayout implements EventListener {
 
     @Override
     public void onEvent(AdEvent event) {
-        String[] parameters = new String[1];
-        parameters[0] = event.getType().toString();
         switch (event.getType()) {
             case AdReady:
                 setVisibility(VISIBLE);
@@ -89,8 +87,6 @@ public final class BannerView extends RelativeLayout implements EventListener {
                 }
                 break;
             case AdClosed:
-                String[] str = new String[1];
-                str[0]="Banner closed";
                 if(listener!=null) {
                     listener.onResult(new SdkUtils(5));
                 }
@@ -104,7 +100,7 @@ public final class BannerView extends RelativeLayout implements EventListener {
                     // Falls back to 603 when the event data has no errorCode. The code is sent as
                     // the only argument, which is the shape BannerAdEventHandler checks for.
                     int errorCode = event.getData().optInt("errorCode", 603);
-                    SdkUtils.logError(new String[]{event.getData().optString("msg", "")});
+                    SdkUtils.logError(event.getData().optString("msg", ""));
                     listener.onResult(new SdkUtils(1, new Object[]{Integer.valueOf(errorCode)}));
                 }
                 // The WebView is only added on AdLoadSucc, so a failure before that leaves it
@@ -137,17 +133,15 @@ public final class BannerView extends RelativeLayout implements EventListener {
                 bannerUrl.append("&type=").append(AdType.BANNER.getCode());
                 bannerUrl.append("&pid=").append(properties.getPlatformId());
                 bannerUrl.append("&policy=").append(properties.getPolicySid());
-                Boolean ifClose = (Boolean) AdManager.getInstance().
+                Boolean showClose = (Boolean) AdManager.getInstance().
                         getConfigStoreRef().getForPlacement("showclose", positionId);
                 // A missing or false showclose setting gives hasClose=0.
-                bannerUrl.append("&hasClose=").append(ifClose!=null && ifClose ? "1" : "0");
-                String[] str = new String[1];
-                str[0] ="BannerURL=:" + bannerUrl;
+                bannerUrl.append("&hasClose=").append(showClose!=null && showClose ? "1" : "0");
                 webBridge.loadUrl(bannerUrl.toString());
             } catch (Throwable e) {
                 // Any failure while building or loading the URL is logged and reaches the listener
                 // as a load failure with the 603 fallback code.
-                SdkUtils.logError(new String[]{"Error fetch Banner Ad", e.getMessage()});
+                SdkUtils.logError("Error fetch Banner Ad", e.getMessage());
                 if (listener != null) {
                     listener.onResult(new SdkUtils(1, new Object[]{Integer.valueOf(603)}));
                 }
