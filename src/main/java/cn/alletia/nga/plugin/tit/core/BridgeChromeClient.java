@@ -27,26 +27,23 @@ public class BridgeChromeClient extends WebChromeClient
   }
 
   @Override
-  public boolean onJsPrompt(WebView view, String url, String message, String prestr, JsPromptResult result) {
-    final String[] tmp = new String[] { "BridgeChromeClient", "onJsPrompt" };
-
+  public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
     // "gap:" prompts carry a JSON array describing a native call
-    if(prestr != null && prestr.length() > 3 && "gap:".equals(prestr.substring(0, 4))) {
+    if(defaultValue != null && defaultValue.length() > 3 && "gap:".equals(defaultValue.substring(0, 4))) {
       try {
-        JSONArray array = new JSONArray(prestr.substring(4));
+        JSONArray array = new JSONArray(defaultValue.substring(4));
         String service = array.getString(0);
         String action = array.getString(1);
         String callbackId = array.getString(2);
         boolean asyncCallback = array.getBoolean(3);
-        String r = bridge.loader.execute(service, action, callbackId, message, asyncCallback);
-        result.confirm(r);
+        result.confirm(bridge.loader.execute(service, action, callbackId, message, asyncCallback));
       } catch (JSONException e) {
-        SdkUtils.logError(new String[] { e.getMessage() });
+        SdkUtils.logError(e.getMessage());
         result.cancel();
       }
-    } else if(prestr != null && "gap_poll:".equals(prestr)) {
+    } else if(defaultValue != null && "gap_poll:".equals(defaultValue)) {
       result.confirm(bridge.listener.pollMessage());
-    } else if(prestr != null && "gap_init:".equals(prestr)) {
+    } else if(defaultValue != null && "gap_init:".equals(defaultValue)) {
       if(!SdkUtils.isBlank(message)) {
         try {
           new JSONObject(message);
@@ -61,7 +58,7 @@ public class BridgeChromeClient extends WebChromeClient
       }
 
       result.confirm("OK");
-    } else if(prestr != null && "gap_wml:".equals(prestr) && view != null) {
+    } else if(defaultValue != null && "gap_wml:".equals(defaultValue) && view != null) {
       if(url == null) {
         url = "wml_hack_url";
       }
@@ -86,14 +83,13 @@ public class BridgeChromeClient extends WebChromeClient
       result.confirm("OK");
     } else if(message != null && message.startsWith("{\"clz\":\"NGA\""))
     {
-      String ret = NativeCallRouter.callNative(bridge, view, message);
-      result.confirm(ret);
+      result.confirm(NativeCallRouter.callNative(bridge, view, message));
     } else {
       AlertDialog.Builder dlg = new AlertDialog.Builder(bridge.getContext());
       dlg.setMessage(message);
       EditText input = new EditText(bridge.getContext());
-      if(prestr != null) {
-        input.setText(prestr);
+      if(defaultValue != null) {
+        input.setText(defaultValue);
       }
       dlg.setView(input);
       dlg.setCancelable(false);

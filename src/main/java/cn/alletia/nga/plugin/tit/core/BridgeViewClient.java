@@ -26,8 +26,6 @@ public class BridgeViewClient extends WebViewClient
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, String url)
   {
-    (new String[1])[0] = "shouldOverrideUrlLoading url = " + url;
-
     if (url.startsWith("tel:"))
     {
       try
@@ -39,7 +37,6 @@ public class BridgeViewClient extends WebViewClient
       }
       catch (ActivityNotFoundException e)
       {
-        (new String[1])[0] = "Error dialing " + url + ": " + e.toString();
       }
     }
     else if (url.startsWith("geo:"))
@@ -53,7 +50,6 @@ public class BridgeViewClient extends WebViewClient
       }
       catch (ActivityNotFoundException e)
       {
-        (new String[1])[0] = "Error showing map " + url + ": " + e.toString();
       }
     }
     else if (url.startsWith("mailto:"))
@@ -67,7 +63,6 @@ public class BridgeViewClient extends WebViewClient
       }
       catch (ActivityNotFoundException e)
       {
-        (new String[1])[0] = "Error showing map " + url + ": " + e.toString();
       }
     }
     else if (url.startsWith("sms:"))
@@ -97,7 +92,6 @@ public class BridgeViewClient extends WebViewClient
       }
       catch (ActivityNotFoundException e)
       {
-        (new String[1])[0] = "Error sending sms " + url + ": " + e.toString();
       }
     }
     else if ((url.startsWith("file://")) || (WebBridge.shouldBlockUrl(url)))
@@ -111,8 +105,6 @@ public class BridgeViewClient extends WebViewClient
   public void onPageStarted(WebView view, String url, Bitmap favicon)
   {
     bridge.currentUrl = url;
-    (new String[1])[0] = "onPageStarted url = " + url;
-    long startTime = System.currentTimeMillis();
     WebBridge.onPageBegin();
   }
 
@@ -120,7 +112,6 @@ public class BridgeViewClient extends WebViewClient
   public void onPageFinished(WebView view, String url)
   {
     super.onPageFinished(view, url);
-    (new String[1])[0] = " url = " + url;
     bridge.pageCount += 1;
     if (!("about:blank".equals(url)) && (url != null) && (view != null)) {
       view.loadUrl("javascript:try{ bridge.require('bridge/channel').onNativeReady.fire();}catch(e){_nativeReady = true;}");
@@ -132,7 +123,6 @@ public class BridgeViewClient extends WebViewClient
   @Override
   public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
   {
-    (new String[1])[0] = String.format("WebBridge: GapViewClient.onReceivedError: Error code=%s Description=%s URL=%s", new Object[] { Integer.valueOf(errorCode), description, failingUrl });
     bridge.pageCount += 1;
     WebBridge.onPageError();
     WebBridge.onLoadError();
@@ -141,8 +131,7 @@ public class BridgeViewClient extends WebViewClient
   @Override
   public void doUpdateVisitedHistory(WebView view, String url, boolean isReload)
   {
-    (new String[1])[0] = " url = " + url + " isReload = " + isReload;
-    String topHistoryItem = (bridge.history.size() > 0) ? (String)bridge.history.peek() : "";
+    String topHistoryItem = (bridge.history.size() > 0) ? bridge.history.peek() : "";
     if (!(topHistoryItem.equals(url))) {
       bridge.history.push(url);
     }
@@ -169,8 +158,8 @@ public class BridgeViewClient extends WebViewClient
         if (!(TextUtils.isEmpty(lastSegment))) {
           int index = lastSegment.indexOf("=");
           if (index != -1 && index != lastSegment.length() - 1) {
-            String deserver = lastSegment.substring(index + 1);
-            return SdkUtils.createWebResponse(bridge.getContext(), deserver);
+            String payload = lastSegment.substring(index + 1);
+            return SdkUtils.createWebResponse(bridge.getContext(), payload);
           }
 
           return null;

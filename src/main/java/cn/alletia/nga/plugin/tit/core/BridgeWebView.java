@@ -72,8 +72,6 @@ public final class BridgeWebView extends WebView {
 
     // Settings that may be missing on some platform versions are applied by reflection
     Class settingsClass = settings.getClass();
-    int appCachePolicy = 1;
-    (new String[1])[0] = "app cache policy = " + appCachePolicy;
     settings.setAllowFileAccess(true);
     String cacheDir = bridge.getContext().getApplicationContext().getCacheDir().getAbsolutePath();
     SdkUtils.invokeMethod(settingsClass, settings, "setAppCacheMaxSize", new Class[] { Long.TYPE }, new Object[] { (long)0x800000 });
@@ -107,7 +105,6 @@ public final class BridgeWebView extends WebView {
   @Override
   public final void loadUrl(String url) {
     super.loadUrl(url);
-    final String[] tmp = new String[] { "load url", url };
 
   }
 

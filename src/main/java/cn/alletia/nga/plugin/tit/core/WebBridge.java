@@ -14,7 +14,6 @@ import cn.alletia.nga.plugin.tit.core.filter.UrlFilter;
 import cn.alletia.nga.plugin.tit.event.AdEvent;
 import cn.alletia.nga.plugin.tit.event.EventListener;
 
-import java.lang.ref.WeakReference;
 import java.util.Stack;
 import java.util.Timer;
 
@@ -85,8 +84,6 @@ public class WebBridge implements JsEventHandler
    */
   public final WebView createWebView()
   {
-    long time = System.currentTimeMillis();
-
     if(loader == null) {
       loader = new PluginLoader(webView, this);
       loader.init();
@@ -110,10 +107,6 @@ public class WebBridge implements JsEventHandler
 
     this.webView.setDownloadListener(new DownloadHandler(this));
 
-    final WeakReference<WebView> ref = new WeakReference<WebView>(webView);
-
-    long t = System.currentTimeMillis();
-
     return webView;
   }
 
@@ -130,13 +123,13 @@ public class WebBridge implements JsEventHandler
   /**
    * Hands a message to the view listener.
    *
-   * @param nid      the message
+   * @param message  the message
    */
   @Override
-  public final void sendMessage(String nid)
+  public final void sendMessage(String message)
   {
     if(listener != null) {
-      listener.addMessage(nid);
+      listener.addMessage(message);
     }
   }
 
@@ -182,8 +175,6 @@ public class WebBridge implements JsEventHandler
   }
 
   public final void dispatchEvent(AdEvent event) {
-
-    final String[] tmp = new String[] { "onEvent" };
 
     if(this.eventListener != null) {
       this.eventListener.onEvent(event);
