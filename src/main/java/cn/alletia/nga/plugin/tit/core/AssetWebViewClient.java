@@ -42,7 +42,7 @@ public final class AssetWebViewClient extends BridgeViewClient
       mimeType = (path.endsWith(".html")) ? "text/html" : null;
 
       try {
-        in = bridge.getAssets2().open(Uri.parse(path).getPath(), AssetManager.ACCESS_STREAMING);
+        in = bridge.getAssets().open(Uri.parse(path).getPath(), AssetManager.ACCESS_STREAMING);
         return new WebResourceResponse(mimeType, "UTF-8", in);
       }
       catch (IOException e) {

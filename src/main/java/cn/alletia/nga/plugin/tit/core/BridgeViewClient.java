@@ -94,7 +94,7 @@ public class BridgeViewClient extends WebViewClient
       {
       }
     }
-    else if ((url.startsWith("file://")) || (WebBridge.shouldBlockUrl(url)))
+    else if ((url.startsWith("file://")) || (WebBridge.shouldLoadUrl(url)))
     {
       bridge.loadUrl(url);
     }

@@ -149,7 +149,7 @@ public class WebBridge implements JsEventHandler
 
   }
 
-  public static boolean shouldBlockUrl(String url) {
+  public static boolean shouldLoadUrl(String url) {
     return UrlFilter.isActive();
   }
 
@@ -186,7 +186,7 @@ public class WebBridge implements JsEventHandler
     return this.context;
   }
 
-  public final AssetManager getAssets2() {
+  public final AssetManager getAssets() {
     return this.context.getApplicationContext().getAssets();
   }
 
