@@ -26,11 +26,9 @@ public final class NativeCallRouter {
   }
 
   public static String callNative(WebBridge pluginContext, WebView webView, String jsonStr) {
-    String[] logArgs = {"  callNative"};
     if (!"".equals(jsonStr)) {
       try {
-        JSONObject object = new JSONObject(jsonStr);
-        return dispatchCall(pluginContext, webView, new NativeCallRequest(object));
+        return dispatchCall(pluginContext, webView, new NativeCallRequest(new JSONObject(jsonStr)));
       } catch (JSONException e) {
         SdkUtils.logError(String.format("call native error, jsonStr: %s, error:%s", jsonStr, e.toString()));
       }
@@ -51,7 +49,6 @@ public final class NativeCallRouter {
         String methodName = request.getMethodName();
         String methodKey = methodName + (request.getArgs() != null ? "/args" : "");
         Method method = nativeMethods.get(methodKey);
-        String[] logArgs = {String.format("callNative: %s.%s, method: %s, Args: %s", className, methodName, method, request.getArgs())};
         if (method == null) {
           if (request.getArgs() != null) {
             method = nativeClass.getMethod(methodName, WebBridge.class, JSONObject.class);

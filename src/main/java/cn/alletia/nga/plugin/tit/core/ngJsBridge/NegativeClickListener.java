@@ -15,7 +15,6 @@ final class NegativeClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    AdEvent returnEvent = new AdEvent(AdEventType.AdReturnApplication);
-    pluginContext.dispatchEvent(returnEvent);
+    pluginContext.dispatchEvent(new AdEvent(AdEventType.AdReturnApplication));
   }
 }

@@ -15,17 +15,16 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
   private String url;
 
 
-  PositiveClickListener(WebBridge webBridge, String url, JSONObject finalData) {
+  PositiveClickListener(WebBridge webBridge, String url, JSONObject data) {
     this.pluginContext = webBridge;
     this.url = url;
-    this.data = finalData;
+    this.data = data;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     ApkDownloader.getInstance().download(pluginContext.getContext(), url, new DownloadStatListener(this));
-    AdEvent returnEvent = new AdEvent(AdEventType.AdReturnApplication);
-    pluginContext.dispatchEvent(returnEvent);
+    pluginContext.dispatchEvent(new AdEvent(AdEventType.AdReturnApplication));
   }
 }

@@ -20,6 +20,5 @@ final class StatCallback implements SdkUtils.Callback {
 
   @Override
   public final void onFailure(Exception e) {
-    String[] logArgs = {"打点出错"};
   }
 }

@@ -24,9 +24,7 @@ final class StatUrlTask extends PooledTask {
     HttpURLConnection conn = null;
 
     try {
-      String[] requestLog = {"feeback--------" + this.url};
-      URL obj = new URL(this.url);
-      conn = (HttpURLConnection) obj.openConnection();
+      conn = (HttpURLConnection) new URL(this.url).openConnection();
       conn.setConnectTimeout(this.timeout);
       conn.setRequestMethod("GET");
       if (conn.getResponseCode() == 200) {
@@ -34,10 +32,10 @@ final class StatUrlTask extends PooledTask {
       } else {
         String[] resultLog = {"sendGETRequest fail"};
       }
-    } catch (MalformedURLException e1) {
-      SdkUtils.logError(e1.getMessage());
-    } catch (ProtocolException e2) {
-      SdkUtils.logError(e2.getMessage());
+    } catch (MalformedURLException e) {
+      SdkUtils.logError(e.getMessage());
+    } catch (ProtocolException e) {
+      SdkUtils.logError(e.getMessage());
     } catch (Exception e) {
       SdkUtils.logError(e.getMessage());
     } finally {
@@ -45,7 +43,5 @@ final class StatUrlTask extends PooledTask {
         conn.disconnect();
       }
     }
-
-    String[] doneLog = {"callStatUrls", this.url};
   }
 }
