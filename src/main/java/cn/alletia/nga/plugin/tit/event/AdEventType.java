@@ -23,16 +23,16 @@ public enum AdEventType {
 	/**
 	 * Matches by exact, case-sensitive constant name; returns null for null or unmatched input.
 	 */
-	public static AdEventType fromString(String AdLifeEventStr){
+	public static AdEventType fromString(String name){
 		AdEventType type = null;
-		if(AdLoadSucc.toString().equals(AdLifeEventStr))type = AdLoadSucc;
-		else if(AdLoadFail.toString().equals(AdLifeEventStr))type = AdLoadFail;
-		else if(AdReady.toString().equals(AdLifeEventStr))type = AdReady;
-		else if(Clicked.toString().equals(AdLifeEventStr))type = Clicked;
-		else if(ResourceLoadFail.toString().equals(AdLifeEventStr))type = ResourceLoadFail;
-		else if(AdClosed.toString().equals(AdLifeEventStr))type = AdClosed;
-		else if(AdLeftApplication.toString().equals(AdLifeEventStr))type = AdLeftApplication;
-		else if(AdReturnApplication.toString().equals(AdLifeEventStr))type = AdReturnApplication;
+		if(AdLoadSucc.toString().equals(name))type = AdLoadSucc;
+		else if(AdLoadFail.toString().equals(name))type = AdLoadFail;
+		else if(AdReady.toString().equals(name))type = AdReady;
+		else if(Clicked.toString().equals(name))type = Clicked;
+		else if(ResourceLoadFail.toString().equals(name))type = ResourceLoadFail;
+		else if(AdClosed.toString().equals(name))type = AdClosed;
+		else if(AdLeftApplication.toString().equals(name))type = AdLeftApplication;
+		else if(AdReturnApplication.toString().equals(name))type = AdReturnApplication;
 		return type;
 	}
 }

@@ -1,7 +1,7 @@
 package cn.alletia.nga.plugin.tit.event;
 
 /**
- * Callback for ad lifecycle events; InterstitialAd implements it.
+ * Callback for ad lifecycle events; InterstitialAd and BannerView implement it.
  */
 public interface EventListener {
 	
