@@ -31,8 +31,8 @@ final class AdListenerAdapter implements ResultCallback {
 		case 1:
 			if (result.getArgs().length != 1
 					|| (!(result.getArgs()[0] instanceof Integer))) {
-				SdkUtils.logError(new String[]{"AdEvent.Paras error for Banner("
-						+ result + ")"});
+				SdkUtils.logError("AdEvent.Paras error for Banner("
+						+ result + ")");
 				return;
 			}
 			properties.getListener().onErrorAd((Integer) result.getArgs()[0], "Receive Ad Failed");

@@ -16,7 +16,7 @@ final class DismissListener implements DialogInterface.OnDismissListener{
         this.owner = dialog;
     }
     @Override
-    final public void onDismiss(DialogInterface arg0) {
+    final public void onDismiss(DialogInterface dialog) {
         owner.listener.onEvent(new AdEvent(AdEventType.AdClosed));
     }
 }

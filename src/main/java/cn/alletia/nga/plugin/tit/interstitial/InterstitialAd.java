@@ -38,7 +38,7 @@ public final class InterstitialAd implements EventListener{
 	
 	private WebView webView;
 	private ResultCallback listener;
-	private WebBridge loader;
+	private WebBridge webBridge;
 	/**
 	 * Held weakly so the ad does not keep the activity alive; show() logs and returns if it was
 	 * collected.
@@ -55,7 +55,10 @@ public final class InterstitialAd implements EventListener{
 	/**
 	 * Only activities whose requested orientation is in this set are locked before showing.
 	 */
-	private static final Set<Integer> allowedOrientations = Collections.unmodifiableSet(new HashSet<Integer>(Arrays.asList(-1,2,10,4,13)));
+	private static final Set<Integer> allowedOrientations = Collections.unmodifiableSet(new HashSet<Integer>(Arrays.asList(
+			ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_USER,
+			ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, ActivityInfo.SCREEN_ORIENTATION_SENSOR,
+			ActivityInfo.SCREEN_ORIENTATION_FULL_USER)));
 	private PopupDialog popup;
 	
 	public InterstitialAd(Activity activity, NGAInsertProperties properties){
@@ -63,11 +66,11 @@ public final class InterstitialAd implements EventListener{
 		this.properties = properties;
 		appId = properties.getAppId();
 		positionId = properties.getPositionId();
-        loader = new WebBridge(activity);
-        webView = loader.createWebView();
-        loader.setDataStore(AdManager.getInstance().getDataSource());
-        loader.setNetworkInfo(AdManager.getInstance().getCache());
-        loader.setListener(InterstitialAd.this);
+        webBridge = new WebBridge(activity);
+        webView = webBridge.createWebView();
+        webBridge.setDataStore(AdManager.getInstance().getDataSource());
+        webBridge.setNetworkInfo(AdManager.getInstance().getCache());
+        webBridge.setListener(InterstitialAd.this);
         // The web view is fixed at 300 x 250 dp; PopupDialog sizes itself from these params.
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
         		(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, activity.getResources().getDisplayMetrics()), 
@@ -82,7 +85,7 @@ public final class InterstitialAd implements EventListener{
 	private void doShow(boolean autodestroy,Activity activity){
 		if(!shown ){
 			if(activity == null){
-				SdkUtils.logError(new String[]{"Activity param for doshow Method should not be null"});
+				SdkUtils.logError("Activity param for doshow Method should not be null");
 				return;
 			}
 			try{
@@ -118,7 +121,7 @@ public final class InterstitialAd implements EventListener{
 				shown = true ;
 			}catch(Throwable t){
 				shown = false;
-				SdkUtils.logError(new String[]{"UNKNOWN Exception", t.getMessage()});
+				SdkUtils.logError("UNKNOWN Exception", t.getMessage());
 			}
 			
 		}
@@ -223,7 +226,7 @@ public final class InterstitialAd implements EventListener{
 			.append(properties.getPolicySid())
 			.append("&hasClose=1");
 
-			loader.loadUrl(url.toString());
+			webBridge.loadUrl(url.toString());
 			loading = false;
 		}
 	}
@@ -233,8 +236,8 @@ public final class InterstitialAd implements EventListener{
 	public void show() {
 		Activity activity = activityRef.get();
 		if(activity == null){
-			SdkUtils.logError(new String[]{"Show Interstitial AD Error for no Activity specified by the showAsPopupWindown method and init Activity specified by constructor is released by GC"});
-			SdkUtils.logError(new String[]{"构造插屏广告时的Activity已经被系统回收，如果需要跨Activity展示插屏广告请在showAsPopupWindown方法中指定Activity参数"});
+			SdkUtils.logError("Show Interstitial AD Error for no Activity specified by the showAsPopupWindown method and init Activity specified by constructor is released by GC");
+			SdkUtils.logError("构造插屏广告时的Activity已经被系统回收，如果需要跨Activity展示插屏广告请在showAsPopupWindown方法中指定Activity参数");
 			return ;
 		}
 		this.doShow(false,activity);
