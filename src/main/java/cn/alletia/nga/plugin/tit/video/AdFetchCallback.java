@@ -22,9 +22,9 @@ final class AdFetchCallback implements ResponseCallback
     private Runnable callback;
     private int retryCount;
 
-    AdFetchCallback(VideoAdLoader videoadmanager, String policySid, Runnable callback, int retryCount)
+    AdFetchCallback(VideoAdLoader manager, String policySid, Runnable callback, int retryCount)
     {
-        this.manager = videoadmanager;
+        this.manager = manager;
         this.policySid = policySid;
         this.callback = callback;
         this.retryCount = retryCount;
@@ -42,11 +42,11 @@ final class AdFetchCallback implements ResponseCallback
                 // A usable response needs data.seatbids[0].mixers[0] with a non-empty videoUrl.
                 // Anything else fails the fetch and retries.
                 JSONObject seatBid = (JSONObject) new JSONObject(body).getJSONObject("data").getJSONArray("seatbids").get(0);
-                JSONObject obj = (JSONObject)seatBid.getJSONArray("mixers").get(0);
+                JSONObject mixer = (JSONObject)seatBid.getJSONArray("mixers").get(0);
                 // impId is stored before videoUrl is checked, so a rejected response still
                 // overwrites it.
                 manager.properties.setImpId(seatBid.optString("impId"));
-                if(TextUtils.isEmpty(obj.optString("videoUrl")))
+                if(TextUtils.isEmpty(mixer.optString("videoUrl")))
                 {
                     throw new IllegalArgumentException("videoUrl is empty");
                 }
@@ -70,16 +70,14 @@ final class AdFetchCallback implements ResponseCallback
                 if(callback != null)
                     callback.run();
             }
-            catch (final Exception exception) {
+            catch (final Exception e) {
                 StatSender.getInstance().
                         logEvent(EventType.FETCH_FAIL.getValue(), (new StringBuilder()).
                                 append(AdType.VIDEO.getCode()).
                                 append("").
-                                toString(), policySid, exception.getMessage());
+                                toString(), policySid, e.getMessage());
                 manager.requestAd(retryCount + 1, callback);
-                SdkUtils.logError(new String[] {
-                    exception.getMessage()
-                });
+                SdkUtils.logError(e.getMessage());
             }
         } else
         {

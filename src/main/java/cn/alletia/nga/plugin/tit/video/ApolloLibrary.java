@@ -1,7 +1,6 @@
 package cn.alletia.nga.plugin.tit.video;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.UCMobile.Apollo.Global;
 
@@ -22,7 +21,6 @@ public final class ApolloLibrary
 
     public ApolloLibrary()
     {
-        String archive = (new StringBuilder()).append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/apollo.lib.7z").toString();
         libraryDir = null;
     }
 
@@ -35,8 +33,7 @@ public final class ApolloLibrary
 
     public synchronized boolean initLibrary(Context context)
     {
-        String s = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/ngalib").toString();
-        libraryDir = s;
+        libraryDir = (new StringBuilder()).append(context.getApplicationInfo().dataDir).append("/ngalib").toString();
         // The global native path is set before the check, so it points at dataDir/ngalib/armeabi
         // even when the library is absent.
         Global.gApolloSoPath = (new StringBuilder()).append(libraryDir).append("/armeabi").toString();

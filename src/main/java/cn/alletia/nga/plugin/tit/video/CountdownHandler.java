@@ -44,8 +44,7 @@ final class CountdownHandler extends Handler
             catch (IllegalStateException e) {
                 // If the player rejects the query, the error is logged and no further tick is
                 // scheduled.
-                SdkUtils.logError(new String[] {
-                        "VideoAdActivity", e.getMessage()});
+                SdkUtils.logError("VideoAdActivity", e.getMessage());
             }
             break;
         }

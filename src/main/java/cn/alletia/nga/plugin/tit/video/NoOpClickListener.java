@@ -7,7 +7,7 @@ import android.view.View;
  */
 final class NoOpClickListener implements android.view.View.OnClickListener
 {
-    NoOpClickListener(VideoAdActivity videoadmanager)
+    NoOpClickListener(VideoAdActivity activity)
     {
     }
 

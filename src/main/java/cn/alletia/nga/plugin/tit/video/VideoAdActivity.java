@@ -89,7 +89,7 @@ public class VideoAdActivity extends Activity
         catch (Exception e)
         {
             // Without a video URL the player reports an error, which reaches the listener.
-            SdkUtils.logError(new String[] {"VideoAdActivity", e.getMessage()});
+            SdkUtils.logError("VideoAdActivity", e.getMessage());
         }
         mediaPlayer.setDataSource(videoUrl);
         mediaPlayer.start();
@@ -131,7 +131,7 @@ public class VideoAdActivity extends Activity
         }
         catch (Throwable e)
         {
-            SdkUtils.logError(new String[] {"Error show Video end page", e.getMessage()});
+            SdkUtils.logError("Error show Video end page", e.getMessage());
         }
     }
 
@@ -139,7 +139,7 @@ public class VideoAdActivity extends Activity
      * The end-of-video step, called by VideoCompletionListener: builds the end page on the next
      * turn of the main looper.
      */
-    static void access$3000(VideoAdActivity activity)
+    static void postEndPage(VideoAdActivity activity)
     {
         activity.countdownHandler.post(new VideoActivityRunnable(activity));
     }

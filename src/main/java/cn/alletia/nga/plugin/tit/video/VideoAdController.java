@@ -51,32 +51,30 @@ final class VideoAdController implements NGAVideoController
         } else
         {
             String content = null;
-            JSONObject obj = null;
+            JSONObject response = null;
             try
             {
                 // Taking and then offering moves the head to the tail. The response stays cached,
                 // and repeated calls cycle through the cached ads.
-                content = (String)VideoAdLoader.pendingQueue.take();
+                content = VideoAdLoader.pendingQueue.take();
                 VideoAdLoader.pendingQueue.offer(content);
-                obj = new JSONObject(content);
+                response = new JSONObject(content);
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
-                SdkUtils.logError(new String[] {
-                    exception.toString()
-                });
+                SdkUtils.logError(e.toString());
             }
             if(!TextUtils.isEmpty(content))
             {
-                JSONObject jsonobject1 = null;
+                JSONObject data = null;
                 try
                 {
-                    jsonobject1 = obj.getJSONObject("data");
-                    JSONObject jsonobject2 = (JSONObject)jsonobject1.getJSONArray("seatbids").get(0);
-                    manager.properties.setPlatformId(jsonobject1.getJSONObject("target").optString("platformId"));
-                    manager.properties.setImpId(jsonobject2.optString("impId"));
+                    data = response.getJSONObject("data");
+                    JSONObject seatBid = (JSONObject)data.getJSONArray("seatbids").get(0);
+                    manager.properties.setPlatformId(data.getJSONObject("target").optString("platformId"));
+                    manager.properties.setImpId(seatBid.optString("impId"));
                 }
-                catch(JSONException jsonexception)
+                catch(JSONException e)
                 {
                     // A response without data, seatbids or target sets impId to "0". platformId is
                     // set before seatbids is read, so it keeps its old value only when data or the
@@ -111,8 +109,7 @@ final class VideoAdController implements NGAVideoController
     @Override
     public final void closeAd()
     {
-        // Closing is not supported for video ads; the message is built and discarded.
-        (new String[1])[0] = "视频广告不支持关闭";
+        // Closing is not supported for video ads, so this does nothing.
     }
 
     @Override

@@ -19,10 +19,10 @@ final class VideoCompletionListener implements SmartMediaPlayer.OnCompletionList
     }
 
     @Override
-    public final void onCompletion(SmartMediaPlayer smartmediaplayer)
+    public final void onCompletion(SmartMediaPlayer player)
     {
         activity.rootLayout.removeAllViews();
-        VideoAdActivity.access$3000(activity);
+        VideoAdActivity.postEndPage(activity);
         EventBus.getInstance().sendMessage(2);
     }
 }

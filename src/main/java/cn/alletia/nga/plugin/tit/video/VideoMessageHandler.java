@@ -37,8 +37,7 @@ final class VideoMessageHandler implements MessageListener
                     toString(), manager.properties.getPolicySid());
             break;
         case 5:
-            final int arg1 = message.arg1;
-            this.manager.properties.getListener().onErrorAd(arg1, "Play Video Ad Error");
+            this.manager.properties.getListener().onErrorAd(message.arg1, "Play Video Ad Error");
             break;
         default:
             break;
