@@ -77,8 +77,8 @@ final class VideoAdController implements NGAVideoController
                 catch(JSONException e)
                 {
                     // A response without data, seatbids or target sets impId to "0". platformId is
-                    // set before seatbids is read, so it keeps its old value only when data or the
-                    // first seatbid is missing.
+                    // set only after data, the first seatbid and target have all been read, so it
+                    // keeps its old value in each of these cases.
                     manager.properties.setImpId("0");
                 }
                 Context ctx = manager.properties.getActivity();
