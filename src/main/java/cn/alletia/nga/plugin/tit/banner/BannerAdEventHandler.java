@@ -33,7 +33,7 @@ final class BannerAdEventHandler implements ResultCallback {
                 break;
             case 1:
                 // The listener gets the fixed 11001 only when the arguments are exactly one
-                // Integer. The original error code is not forwarded, and the log line is written
+                // Integer. The error code it carries is not forwarded, and the log line is written
                 // in every case.
                 if(result.getArgs().length == 1 && result.getArgs()[0] instanceof Integer) {
                     properties.getListener().onErrorAd(11001, "Receive Ad Failed");
