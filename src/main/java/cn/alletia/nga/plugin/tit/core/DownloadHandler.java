@@ -15,7 +15,7 @@ final class DownloadHandler implements DownloadListener {
   // Downloads are only started on wifi
   @Override
   public final void onDownloadStart(final String url, final String userAgent, String contentDisposition, String mimetype, long contentLength) {
-    if(bridge.getNetworkInfo().getNetworkClass() == NetworkType.WIFI) {
+    if(bridge.getDeviceInfo().getNetworkClass() == NetworkType.WIFI) {
       ApkDownloader.getInstance().download(
         bridge.context,
         url,

@@ -55,8 +55,8 @@ public class WebBridge implements JsEventHandler
   private static boolean ready = false;
   private static int pageCounter = 0;
 
-  private AppUtil2 dataStore;
-  private DeviceInfo networkInfo;
+  private AppUtil2 appInfo;
+  private DeviceInfo deviceInfo;
 
 
   /**
@@ -194,19 +194,19 @@ public class WebBridge implements JsEventHandler
     return this.webView;
   }
 
-  public final AppUtil2 getDataStore() {
-    return dataStore;
+  public final AppUtil2 getAppInfo() {
+    return appInfo;
   }
 
-  public final void setDataStore(AppUtil2 dataStore) {
-    this.dataStore = dataStore;
+  public final void setAppInfo(AppUtil2 appInfo) {
+    this.appInfo = appInfo;
   }
 
-  public final DeviceInfo getNetworkInfo() {
-    return networkInfo;
+  public final DeviceInfo getDeviceInfo() {
+    return deviceInfo;
   }
 
-  public final void setNetworkInfo(DeviceInfo networkInfo) {
-    this.networkInfo = networkInfo;
+  public final void setDeviceInfo(DeviceInfo deviceInfo) {
+    this.deviceInfo = deviceInfo;
   }
 }
