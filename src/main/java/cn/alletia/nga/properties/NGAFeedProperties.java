@@ -14,7 +14,7 @@ public class NGAFeedProperties extends NGAProperties<NGAFeedController, NGAFeedL
 
     static
     {
-        EMPTY_LISTENER = new NGAFeedProperties$1();
+        EMPTY_LISTENER = new EmptyFeedListener();
     }
 
     public NGAFeedProperties(Activity activity, String appId, String positionId)
@@ -50,5 +50,42 @@ public class NGAFeedProperties extends NGAProperties<NGAFeedController, NGAFeedL
         if(ngafeedlistener == null)
             ngafeedlistener = EMPTY_LISTENER;
         return ngafeedlistener;
+    }
+
+    /**
+     * Fallback listener with no side effects. onCloseAd returns false.
+     */
+    private static final class EmptyFeedListener implements NGAFeedListener
+    {
+
+        EmptyFeedListener()
+        {
+        }
+
+        @Override
+        public final void onGetAdController(NGAdController ngadcontroller)
+        {
+        }
+
+        @Override
+        public final void onShowAd()
+        {
+        }
+
+        @Override
+        public final boolean onCloseAd()
+        {
+            return false;
+        }
+
+        @Override
+        public final void onErrorAd(int i, String s)
+        {
+        }
+
+        @Override
+        public final void onClickAd()
+        {
+        }
     }
 }
