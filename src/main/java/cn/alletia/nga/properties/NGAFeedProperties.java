@@ -23,7 +23,7 @@ public class NGAFeedProperties extends NGAProperties<NGAFeedController, NGAFeedL
     }
 
     @Override
-    public void setController(NGAFeedController ngafeedcontroller)
+    public void setController(NGAFeedController controller)
     {
     }
 
@@ -34,22 +34,22 @@ public class NGAFeedProperties extends NGAProperties<NGAFeedController, NGAFeedL
     }
 
     @Override
-    public void setListener(NGAFeedListener ngafeedlistener)
+    public void setListener(NGAFeedListener listener)
     {
         // Held weakly, so the app must keep its own reference. Once it is collected, getListener
         // returns the empty listener, never null.
-        listener = new WeakReference<>(ngafeedlistener);
+        this.listener = new WeakReference<>(listener);
     }
 
     @Override
     public NGAFeedListener getListener()
     {
-        NGAFeedListener ngafeedlistener = null;
+        NGAFeedListener feedListener = null;
         if(listener != null)
-            ngafeedlistener = (NGAFeedListener)listener.get();
-        if(ngafeedlistener == null)
-            ngafeedlistener = EMPTY_LISTENER;
-        return ngafeedlistener;
+            feedListener = listener.get();
+        if(feedListener == null)
+            feedListener = EMPTY_LISTENER;
+        return feedListener;
     }
 
     /**
@@ -63,7 +63,7 @@ public class NGAFeedProperties extends NGAProperties<NGAFeedController, NGAFeedL
         }
 
         @Override
-        public final void onGetAdController(NGAdController ngadcontroller)
+        public final void onGetAdController(NGAdController controller)
         {
         }
 
@@ -79,7 +79,7 @@ public class NGAFeedProperties extends NGAProperties<NGAFeedController, NGAFeedL
         }
 
         @Override
-        public final void onErrorAd(int i, String s)
+        public final void onErrorAd(int code, String message)
         {
         }
 
