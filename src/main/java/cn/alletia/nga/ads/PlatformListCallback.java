@@ -39,18 +39,18 @@ final class PlatformListCallback implements ResponseCallback {
         if (response.getStatusCode() == 200) {
             try {
                 if (response.getBodyString() != null) {
-                    JSONObject jsonObject = new JSONObject(
+                    JSONObject reply = new JSONObject(
                             response.getBodyString());
-                    JSONObject data = jsonObject.getJSONObject("data");
-                    JSONArray array = data.getJSONArray("platformList");
-                    if (array.length() > 0) {
+                    JSONObject data = reply.getJSONObject("data");
+                    JSONArray platformList = data.getJSONArray("platformList");
+                    if (platformList.length() > 0) {
                         // Only the first entry decides the path; the whole list is still stored on
                         // the properties.
-                        JSONObject obj = array.getJSONObject(0);
-                        String platformId = obj.getString("platformId");
+                        JSONObject firstPlatform = platformList.getJSONObject(0);
+                        String platformId = firstPlatform.getString("platformId");
 
                         properties.setPlatformId(platformId);
-                        properties.setPlatformList(array.toString());
+                        properties.setPlatformList(platformList.toString());
 
                         // Platforms "1", "3" and "4" load directly through the tit factory plugin.
                         // "2" first asks for a seat bid; any other id fails.
@@ -65,17 +65,17 @@ final class PlatformListCallback implements ResponseCallback {
                                             "insert ad disabled at this platform [" + platformId + "]");
                                 }
 
-                                AdGenerator obtain = null;
+                                AdGenerator generator = null;
                                 try {
-                                    obtain = AdManager.getInstance()
+                                    generator = AdManager.getInstance()
                                             .getTracker()
                                             .obtain(PluginLoader.titFactoryImpl);
                                     // A null generator ends here without calling the callback.
-                                    if (null != obtain) {
+                                    if (null != generator) {
                                         try {
                                             // The load runs through TaskExecutor; if posting
                                             // throws, onFailure is reported.
-                                            TaskExecutor.post(new LoadAdTask(sdk, properties, obtain, callback));
+                                            TaskExecutor.post(new LoadAdTask(sdk, properties, generator, callback));
                                         } catch (Throwable t) {
                                             SdkUtils.logError(t.getMessage());
                                             if (callback != null) {
@@ -136,9 +136,9 @@ final class PlatformListCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onError(Exception exception) {
+    public final void onError(Exception e) {
         // Network errors report onFailure like a bad status.
-        SdkUtils.logError(exception.getMessage());
+        SdkUtils.logError(e.getMessage());
         if (callback != null) {
             callback.onFailure();
         }

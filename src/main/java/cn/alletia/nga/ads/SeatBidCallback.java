@@ -28,29 +28,29 @@ final class SeatBidCallback implements ResponseCallback {
         // Only a 200 reply proceeds. Other statuses, JSON errors and onError report onFailure.
         if (response.getStatusCode() == 200) {
             try {
-                JSONObject jsonObject = new JSONObject(
+                JSONObject reply = new JSONObject(
                         response.getBodyString());
-                JSONObject data = jsonObject.getJSONObject("data");
+                JSONObject data = reply.getJSONObject("data");
                 JSONArray seatbids = data.getJSONArray("seatbids");
                 // Only the first seatbid is used.
-                JSONObject obj = seatbids.getJSONObject(0);
+                JSONObject seatbid = seatbids.getJSONObject(0);
 
                 JSONObject target = data.getJSONObject("target");
 
-                parent.properties.setImpId(obj.optString("impId"));
+                parent.properties.setImpId(seatbid.optString("impId"));
 
                 parent.properties.setSlotId(target.optString("slotId"));
-                AdGenerator obtain = null;
+                AdGenerator generator = null;
                 try {
-                    obtain = AdManager.getInstance()
+                    generator = AdManager.getInstance()
                             .getTracker()
                             .obtain(PluginLoader.afpFactoryImpl);
                     // A null generator ends here without calling the callback.
-                    if (null != obtain) {
+                    if (null != generator) {
                         try {
                             // Uses the parent's listener, so the outcome reaches the listener
                             // given to initSdkForAd.
-                            TaskExecutor.post(new LoadAdTask(parent.sdk, parent.properties, obtain, parent.callback));
+                            TaskExecutor.post(new LoadAdTask(parent.sdk, parent.properties, generator, parent.callback));
                         } catch (Throwable t) {
                             SdkUtils.logError(t.getMessage());
                             if (parent.callback != null) {
@@ -64,8 +64,8 @@ final class SeatBidCallback implements ResponseCallback {
                         parent.callback.onFailure();
                     }
                 }
-            } catch (JSONException e1) {
-                onError(e1);
+            } catch (JSONException e) {
+                onError(e);
             }
         } else {
             onError(new Exception("response error : " + response.getStatusCode()));
@@ -73,8 +73,8 @@ final class SeatBidCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onError(Exception e1) {
-        SdkUtils.logError(e1.getMessage());
+    public final void onError(Exception e) {
+        SdkUtils.logError(e.getMessage());
         if (parent.callback != null) {
             parent.callback.onFailure();
         }
