@@ -21,15 +21,10 @@ public final class InstanceProvider {
                 o = constructor.newInstance();
                 iMap.put(clz.hashCode() + clz.getSimpleName(), o);
             } catch (InstantiationException e) {
-                String[] debugLog = {e.toString()};
             } catch (IllegalAccessException e) {
-                String[] debugLog = {e.toString()};
             } catch (IllegalArgumentException e) {
-                String[] debugLog = {e.toString()};
             } catch (NoSuchMethodException e) {
-                String[] debugLog = {e.toString()};
             } catch (InvocationTargetException e) {
-                String[] debugLog = {e.toString()};
             }
         }
         return o;

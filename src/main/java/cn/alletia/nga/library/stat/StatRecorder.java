@@ -33,9 +33,7 @@ public class StatRecorder {
             values.put("insert_time", record.timestamp);
             values.put("extend1", record.extraInt);
             values.put("extend2", record.extraStr);
-            long result = store.insert(values);
-            String[] debugLog = {"Stat# result: " + result};
-            return result;
+            return store.insert(values);
         } catch (Exception e) {
             SdkUtils.logError(e.toString());
         } catch (OutOfMemoryError error) {
@@ -76,7 +74,6 @@ public class StatRecorder {
         int result = 0;
         try {
             result = store.delete(selection + "", null);
-            String[] debugLog = {"Stat# result: " + result};
         } catch (Exception e) {
             SdkUtils.logError(e.toString());
         }
@@ -89,7 +86,6 @@ public class StatRecorder {
             StringBuilder sbBullet = new StringBuilder();
             sbBullet.append("insert_time<").append(timestamp);
             result = store.delete(sbBullet.toString(), null);
-            String[] debugLog = {"", Integer.toString(result)};
         } catch (Exception e) {
             SdkUtils.logError(e.toString());
         }

@@ -14,8 +14,6 @@ final class DeleteStatTask extends PriorityRunnable {
 
     @Override
     public final void run() {
-        int deleted = InstanceProvider.obtain(StatRecorder.class).deleteWhere(this.ids);
-        // message is built but not logged
-        (new String[1])[0] = "Stat# stat deleteStatFromDB ids: %s %s deleted" + ids + deleted;
+        InstanceProvider.obtain(StatRecorder.class).deleteWhere(this.ids);
     }
 }

@@ -27,8 +27,6 @@ final class SendCallback implements ResponseCallback {
             if (!TextUtils.isEmpty(idList)) {
                 TaskExecutor.execute(new DeleteStatTask(sender, TaskPriority.NORMAL, idList));
             }
-            // message is built but not logged
-            (new String[1])[0] = "MyApp state onResponse OK";
         }
 
         response.cancel();

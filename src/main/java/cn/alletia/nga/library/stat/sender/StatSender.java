@@ -12,7 +12,6 @@ import cn.alletia.nga.library.stat.StatRecorder;
 import cn.alletia.nga.library.database.InstanceProvider;
 import cn.alletia.nga.library.database.StatTable;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -35,7 +34,6 @@ public final class StatSender extends StatTask {
         super(context);
         this.counters = new ConcurrentHashMap(16, 0.9F, 1);
         this.lock = new Object();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
     }
 
     public static synchronized StatSender getInstance() {
@@ -133,16 +131,13 @@ public final class StatSender extends StatTask {
             } catch (OutOfMemoryError err) {
                 this.counters.clear();
             } catch (Exception ex) {
-                // message is built but not logged
-                (new String[1])[0] = ex.getMessage();
+                // not logged
             }
         }
     }
 
     @Override
     protected final void send(int priority) {
-        // messages are built but not logged
-        (new String[1])[0] = "MyApp start sending data.....";
         try {
             InstanceProvider.obtain(StatRecorder.class).deleteBefore(System.currentTimeMillis() - 604800000L);
             List list;
@@ -152,7 +147,6 @@ public final class StatSender extends StatTask {
             } else {
                 list = recorder.query("priority=?", new String[]{String.valueOf(priority)});
             }
-            (new String[1])[0] = "list.size" + list.size();
             if (list != null && list.size() > 0) {
                 HashMap logsMap = mergeCounts(list);
                 if (logsMap.size() > 0) {
@@ -168,7 +162,6 @@ public final class StatSender extends StatTask {
                         } catch (JSONException ex) {
                             SdkUtils.logError(ex.getMessage());
                         }
-                        (new String[1])[0] = jo1.toString();
                         if (!TextUtils.isEmpty(AdManager.getInstance().getCache().getAppKey()) && AdManager.getInstance().isInitialized()) {
                             jo1.put("appId", AdManager.getInstance().getAppId());
                             SiriusApi.postJson(logName, jo1, new SendCallback(this, jo));
@@ -190,8 +183,6 @@ public final class StatSender extends StatTask {
         while (it.hasNext()) {
             StatRecord rec = (StatRecord) it.next();
             String json = Aes.decrypt(rec.data, Aes.key);
-            // message is built but not logged
-            (new String[1])[0] = json;
             JSONObject jo = new JSONObject(json);
             Iterator keys = jo.keys();
             while (keys.hasNext()) {

@@ -72,8 +72,7 @@ public final class StatThread extends Thread {
                         try {
                             Prefs.putValue(AdManager.getInstance().getAppContext(), "pref_stat_last_sent_time", System.currentTimeMillis());
                         } catch (Exception e) {
-                            // message is built but not logged
-                            (new String[1])[0] = e.toString();
+                            // not logged
                         }
                     }
                 }
@@ -94,8 +93,7 @@ public final class StatThread extends Thread {
 
             return;
         } catch (Exception e) {
-            // message is built but not logged
-            (new String[1])[0] = e.toString();
+            // not logged
         } finally {
             this.paused = false;
         }
