@@ -9,17 +9,17 @@ import java.util.Map;
  * Description : 作用是获取类的实例，方便在整个应用中使用
  */
 public final class InstanceProvider {
-    private static Map<String, Object> iMap = new HashMap<String, Object>();
+    private static Map<String, Object> instances = new HashMap<String, Object>();
 
     @SuppressWarnings("unchecked")
     public static synchronized <T> T obtain(Class<T> clz) {
-        T o = (T) iMap.get(clz.hashCode() + clz.getSimpleName());
-        if (o == null) {
+        T instance = (T) instances.get(clz.hashCode() + clz.getSimpleName());
+        if (instance == null) {
             try {
                 Constructor<T> constructor = clz.getDeclaredConstructor();
                 constructor.setAccessible(true);
-                o = constructor.newInstance();
-                iMap.put(clz.hashCode() + clz.getSimpleName(), o);
+                instance = constructor.newInstance();
+                instances.put(clz.hashCode() + clz.getSimpleName(), instance);
             } catch (InstantiationException e) {
             } catch (IllegalAccessException e) {
             } catch (IllegalArgumentException e) {
@@ -27,6 +27,6 @@ public final class InstanceProvider {
             } catch (InvocationTargetException e) {
             }
         }
-        return o;
+        return instance;
     }
 }

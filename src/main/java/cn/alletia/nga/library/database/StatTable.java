@@ -21,8 +21,8 @@ public final class StatTable {
         return database.insert("stat", null, value);
     }
 
-    public final int delete(String whereCause, String[] whereArgs) {
-        return database.delete("stat", whereCause, null);
+    public final int delete(String whereClause, String[] whereArgs) {
+        return database.delete("stat", whereClause, null);
     }
 
     public final Cursor query(String[] columns, String selection, String[] selectionArgs, String limit) {

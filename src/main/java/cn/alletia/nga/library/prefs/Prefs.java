@@ -10,21 +10,21 @@ import java.lang.reflect.Method;
 
 public class Prefs {
 
-    public static void putValue(Context context, String key, Object defaultObject) {
+    public static void putValue(Context context, String key, Object value) {
         SharedPreferences sp = context.getSharedPreferences("nmall_share_data", 4);
         SharedPreferences.Editor editor = sp.edit();
-        if (defaultObject instanceof String) {
-            editor.putString(key, (String) defaultObject);
-        } else if (defaultObject instanceof Integer) {
-            editor.putInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            editor.putFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            editor.putLong(key, (Long) defaultObject);
+        if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
         } else {
-            editor.putString(key, defaultObject.toString());
+            editor.putString(key, value.toString());
         }
 
         EditorCompat.apply(editor);
@@ -50,8 +50,7 @@ public class Prefs {
 
         private static Method findApplyMethod() {
             try {
-                Class t = SharedPreferences.Editor.class;
-                return t.getMethod("apply");
+                return SharedPreferences.Editor.class.getMethod("apply");
             } catch (NoSuchMethodException e) {
                 return null;
             }

@@ -14,7 +14,7 @@ public final class ThreadLocalBuilders {
             builders = new ThreadLocal();
         }
 
-        StringBuilder b = (StringBuilder) builders.get();
+        StringBuilder b = builders.get();
         if (b == null) {
             b = new StringBuilder();
             builders.set(b);

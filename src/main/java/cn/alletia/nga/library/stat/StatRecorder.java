@@ -43,28 +43,28 @@ public class StatRecorder {
     }
 
     public final List<StatRecord> query(String selection, String[] selectionArgs) {
-        Cursor mCursor = null;
+        Cursor cursor = null;
         List<StatRecord> result = new ArrayList<StatRecord>();
         try {
-            mCursor = store.query(null, selection, selectionArgs, null);
-            if (mCursor != null && mCursor.moveToFirst()) {
-                while (!mCursor.isAfterLast()) {
-                    int id = mCursor.getInt(0);
-                    byte[] data = mCursor.getBlob(1);
-                    int priority = mCursor.getInt(2);
-                    long insertTime = mCursor.getLong(3);
-                    int extra1 = mCursor.getInt(4);
-                    String extra2 = mCursor.getString(5);
+            cursor = store.query(null, selection, selectionArgs, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    int id = cursor.getInt(0);
+                    byte[] data = cursor.getBlob(1);
+                    int priority = cursor.getInt(2);
+                    long insertTime = cursor.getLong(3);
+                    int extra1 = cursor.getInt(4);
+                    String extra2 = cursor.getString(5);
                     StatRecord statRecord = new StatRecord(id, data, priority, insertTime, extra1, extra2);
                     result.add(statRecord);
-                    mCursor.moveToNext();
+                    cursor.moveToNext();
                 }
             }
         } catch (Exception e) {
             SdkUtils.logError(e.toString());
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return result;
@@ -83,9 +83,9 @@ public class StatRecorder {
     public final int deleteBefore(long timestamp) {
         int result = 0;
         try {
-            StringBuilder sbBullet = new StringBuilder();
-            sbBullet.append("insert_time<").append(timestamp);
-            result = store.delete(sbBullet.toString(), null);
+            StringBuilder where = new StringBuilder();
+            where.append("insert_time<").append(timestamp);
+            result = store.delete(where.toString(), null);
         } catch (Exception e) {
             SdkUtils.logError(e.toString());
         }

@@ -22,10 +22,8 @@ final class SendCallback implements ResponseCallback {
     public final void onResponse(NetResponse response) {
         int statusCode = response.getStatusCode();
         if (statusCode == 200) {
-            StatSender sender = this.owner;
-            String idList = this.idList;
             if (!TextUtils.isEmpty(idList)) {
-                TaskExecutor.execute(new DeleteStatTask(sender, TaskPriority.NORMAL, idList));
+                TaskExecutor.execute(new DeleteStatTask(owner, TaskPriority.NORMAL, idList));
             }
         }
 
@@ -34,7 +32,7 @@ final class SendCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onError(Exception exception) {
-        SdkUtils.logError(exception.getMessage());
+    public final void onError(Exception e) {
+        SdkUtils.logError(e.getMessage());
     }
 }

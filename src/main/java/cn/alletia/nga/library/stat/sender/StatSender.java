@@ -151,20 +151,20 @@ public final class StatSender extends StatTask {
                 HashMap logsMap = mergeCounts(list);
                 if (logsMap.size() > 0) {
                     String logs = toJsonArray(logsMap);
-                    String jo = idList(list);
+                    String ids = idList(list);
                     if (TextUtils.isEmpty(logs)) {
                         SdkUtils.logError("Stat# send no data");
                     } else {
-                        JSONObject jo1 = new JSONObject();
+                        JSONObject body = new JSONObject();
 
                         try {
-                            jo1.put("logs", new JSONArray(logs));
+                            body.put("logs", new JSONArray(logs));
                         } catch (JSONException ex) {
                             SdkUtils.logError(ex.getMessage());
                         }
                         if (!TextUtils.isEmpty(AdManager.getInstance().getCache().getAppKey()) && AdManager.getInstance().isInitialized()) {
-                            jo1.put("appId", AdManager.getInstance().getAppId());
-                            SiriusApi.postJson(logName, jo1, new SendCallback(this, jo));
+                            body.put("appId", AdManager.getInstance().getAppId());
+                            SiriusApi.postJson(logName, body, new SendCallback(this, ids));
                         }
                     }
                 }
@@ -183,11 +183,11 @@ public final class StatSender extends StatTask {
         while (it.hasNext()) {
             StatRecord rec = (StatRecord) it.next();
             String json = Aes.decrypt(rec.data, Aes.key);
-            JSONObject jo = new JSONObject(json);
-            Iterator keys = jo.keys();
+            JSONObject counts = new JSONObject(json);
+            Iterator keys = counts.keys();
             while (keys.hasNext()) {
                 String evt = keys.next().toString();
-                int newValue = jo.getInt(evt);
+                int newValue = counts.getInt(evt);
                 Integer val = (Integer) logs.get(evt);
                 if (val == null) {
                     logs.put(evt, newValue);
@@ -224,12 +224,10 @@ public final class StatSender extends StatTask {
 
         idList.append("_id in (");
 
-        String where;
         for (Iterator it = list.iterator(); it.hasNext(); idList.append(((StatRecord) it.next()).id).append(',')) {
             ;
         }
 
-        where = idList.deleteCharAt(idList.length() - 1).append(')').toString();
-        return where;
+        return idList.deleteCharAt(idList.length() - 1).append(')').toString();
     }
 }
