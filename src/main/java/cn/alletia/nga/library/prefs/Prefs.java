@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 public class Prefs {
 
     public static void putValue(Context context, String key, Object value) {
-        SharedPreferences sp = context.getSharedPreferences("nmall_share_data", 4);
+        SharedPreferences sp = context.getSharedPreferences("nmall_share_data", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sp.edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
@@ -31,7 +31,7 @@ public class Prefs {
     }
 
     public static Object getValue(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = context.getSharedPreferences("nmall_share_data", 4);
+        SharedPreferences sp = context.getSharedPreferences("nmall_share_data", Context.MODE_MULTI_PROCESS);
         if (defaultObject == null || defaultObject instanceof String) {
             return sp.getString(key, (String) defaultObject);
         } else if (defaultObject instanceof Integer) {
