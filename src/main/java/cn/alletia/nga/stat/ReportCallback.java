@@ -25,7 +25,7 @@ final class ReportCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onError(Exception exception) {
+    public final void onError(Exception e) {
         (new String[1])[0] = "" + data.toString();
     }
 }

@@ -37,7 +37,6 @@ public final class StatReporter {
             SdkUtils.logError(ex.getMessage());
         }
 
-        String url = StatTopics.statTopic;
-        SiriusApi.postJson(url, data, new ReportCallback(this, eventType, data));
+        SiriusApi.postJson(StatTopics.statTopic, data, new ReportCallback(this, eventType, data));
     }
 }
