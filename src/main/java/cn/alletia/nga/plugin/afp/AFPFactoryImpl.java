@@ -37,32 +37,32 @@ public class AFPFactoryImpl implements AdGenerator {
     }
 
     @Override
-    public void generateVideo(NGAVideoProperties clz) {
+    public void generateVideo(NGAVideoProperties properties) {
 
     }
 
     @Override
-    public void generateBanner(NGABannerProperties clz) {
+    public void generateBanner(NGABannerProperties properties) {
         BannerAd banner = new BannerAd();
-        banner.load(clz);
+        banner.load(properties);
     }
 
     @Override
-    public void generateWelcome(NGAWelcomeProperties clz) {
-        MmuWelcomeAdapter welcomeDlg = new MmuWelcomeAdapter();
-        welcomeDlg.loadWelcome(clz);
+    public void generateWelcome(NGAWelcomeProperties properties) {
+        MmuWelcomeAdapter welcomeAdapter = new MmuWelcomeAdapter();
+        welcomeAdapter.loadWelcome(properties);
     }
 
     @Override
-    public void generateInsert(NGAInsertProperties clz) {
+    public void generateInsert(NGAInsertProperties properties) {
         MmuInsertAdapter insertAdapter = new MmuInsertAdapter();
-        insertAdapter.loadInsert(clz);
+        insertAdapter.loadInsert(properties);
     }
 
     @Override
-    public void generateFeed(NGAFeedProperties clz) {
+    public void generateFeed(NGAFeedProperties properties) {
         FeedAd feedAd = new FeedAd();
-        feedAd.load(clz);
+        feedAd.load(properties);
     }
 
 }

@@ -10,16 +10,16 @@ import com.alimama.mobile.sdk.config.MmuProperties;
 
 public final class BannerAd extends BannerPluginBase {
 
-    public void load(NGABannerProperties clz) {
+    public void load(NGABannerProperties properties) {
         MMUSDK mmusdk = MMUSDKFactory.getMMUSDK();
-        BannerProperties bannerProperties = new BannerProperties(clz.getActivity(), clz
-                .getSlotId(), clz.getContainer());
+        BannerProperties bannerProperties = new BannerProperties(properties.getActivity(), properties
+                .getSlotId(), properties.getContainer());
         bannerProperties.setStretch(true);
         bannerProperties.setManualRefresh(false); // 手动模式设置
-        bannerProperties.setMMUListener(new BannerListener(this, clz));
+        bannerProperties.setMMUListener(new BannerListener(this, properties));
         bannerProperties.setAcct(MmuProperties.ACCT.VIEW);
         BannerController bannerController = new BannerController(this, bannerProperties);
-        clz.setController(bannerController);
+        properties.setController(bannerController);
         mmusdk.attach(bannerProperties);
     }
 }

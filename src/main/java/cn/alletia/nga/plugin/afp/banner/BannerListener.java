@@ -14,8 +14,8 @@ import com.alimama.listener.MMUListener;
 final class BannerListener implements MMUListener {
     private NGABannerProperties properties;
 
-    BannerListener(BannerAd bannerAd, NGABannerProperties bannerPluginBase) {
-        properties = bannerPluginBase;
+    BannerListener(BannerAd bannerAd, NGABannerProperties properties) {
+        this.properties = properties;
     }
 
     @Override

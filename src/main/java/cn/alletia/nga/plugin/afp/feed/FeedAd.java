@@ -10,11 +10,11 @@ import com.alimama.mobile.sdk.config.MmuProperties;
 
 public final class FeedAd extends FeedPluginBase {
 
-    public void load(NGAFeedProperties clz) {
+    public void load(NGAFeedProperties properties) {
         MMUSDK mmusdk = MMUSDKFactory.getMMUSDK();
-        MMUFeedProperties mmuFeedProperties = new MMUFeedProperties(clz.getActivity(), clz.getSlotId());
+        MMUFeedProperties mmuFeedProperties = new MMUFeedProperties(properties.getActivity(), properties.getSlotId());
         mmuFeedProperties.setAcct(MmuProperties.ACCT.DATA);
-        mmuFeedProperties.setMMUFeedListener(new FeedListener(this, clz));
+        mmuFeedProperties.setMMUFeedListener(new FeedListener(this, properties));
         mmusdk.attach(mmuFeedProperties);
     }
 }

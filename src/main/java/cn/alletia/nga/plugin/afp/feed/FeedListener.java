@@ -19,8 +19,8 @@ final class FeedListener implements MMUFeedListener {
 
     final NGAFeedProperties properties;
 
-    FeedListener(FeedAd feedAd, NGAFeedProperties feedPluginBase) {
-        properties = feedPluginBase;
+    FeedListener(FeedAd feedAd, NGAFeedProperties properties) {
+        this.properties = properties;
     }
 
     @Override
@@ -31,10 +31,10 @@ final class FeedListener implements MMUFeedListener {
             if (mmuAdInfo != null) {
                 NGAAdInfo adSlotInfo = new NGAAdInfo();
                 adSlotInfo.setContent(mmuAdInfo.getContent());
-                AdInfoEventReporter stateReporter = new AdInfoEventReporter(this, mmuAdInfo);
-                adSlotInfo.setAdInfoEventStateReporter(stateReporter);
-                AdInfoStateReporter reporter = new AdInfoStateReporter(this, mmuAdInfo);
-                adSlotInfo.setStateReporter(reporter);
+                AdInfoEventReporter eventReporter = new AdInfoEventReporter(this, mmuAdInfo);
+                adSlotInfo.setAdInfoEventStateReporter(eventReporter);
+                AdInfoStateReporter stateReporter = new AdInfoStateReporter(this, mmuAdInfo);
+                adSlotInfo.setStateReporter(stateReporter);
                 adSlotInfos.add(adSlotInfo);
             }
         }
