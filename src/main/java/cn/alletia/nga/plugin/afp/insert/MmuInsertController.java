@@ -28,7 +28,7 @@ final class MmuInsertController implements NGAInsertController {
     public final void closeAd() {
         // Every call reads the SDK's own controller from the attached InsertProperties at that
         // moment. Nothing is cached in this class.
-        insertProperties.getController().close();;
+        insertProperties.getController().close();
     }
     /**
      * 取消插页广告

@@ -55,7 +55,7 @@ final class MmuWelcomeListener implements MMUWelcomeListener {
     @Override
     public final void onWelcomeRealClickAd() {
         // Only forwarded. Click stats come from onWelcomeClickAd alone, so nothing is logged here.
-        welcomeProperties.getListener().onRealClickAd();;
+        welcomeProperties.getListener().onRealClickAd();
     }
     /**
      * 开屏广告错误回调
