@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3-4, SDK side: attach -> policy -> bid -> plug-in dispatch, and the failure/retry path. */
+/** SDK side: attach -> policy -> bid -> plug-in dispatch, and the failure/retry path. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestFlowTest {
     private static final AtomicInteger FRESH = new AtomicInteger();
