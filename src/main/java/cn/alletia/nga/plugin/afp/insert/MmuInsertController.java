@@ -15,7 +15,7 @@ final class MmuInsertController implements NGAInsertController {
     private InsertProperties insertProperties;
     /**
      * 插页广告控制类
-     * @param insertAdapter 广告控制
+     * @param insertAdapter 插页的适配器
      * @param insertProperties 插页封装参数
      */
     MmuInsertController(MmuInsertAdapter insertAdapter, InsertProperties insertProperties) {
