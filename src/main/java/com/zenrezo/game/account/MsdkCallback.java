@@ -180,7 +180,7 @@ public class MsdkCallback implements WGPlatformObserver{
 		
 		// The toast is shown before the game gets the login result.
 		if(toast!=null){
-			ToastUtil.showCenterToast(toast, mainActivity);;
+			ToastUtil.showCenterToast(toast, mainActivity);
 		}
 		handleLoginCallBack(ISSUCCESS);
 	}
@@ -195,12 +195,10 @@ public class MsdkCallback implements WGPlatformObserver{
 		Logger.e("MSDK  OnShareNotify  desc=" + shareRet.desc);
 		switch (shareRet.flag) {
 		case 0: {
-			String tipString = "Share success\n" + shareRet.toString();
 			break;
 		}
 		default:
 			Logger.d(shareRet.desc);
-			String tiPString = "Share faild: \n" + shareRet.toString();
 			break;
 		}
 	}
@@ -311,17 +309,15 @@ public class MsdkCallback implements WGPlatformObserver{
 
 	@Override
 	public void OnRelationNotify(RelationRet relationRet) {
-		String result = relationRet.toString();
-		Logger.d("OnRelationNotify" + result);
+		Logger.d("OnRelationNotify" + relationRet.toString());
 		Logger.e("MSDK  OnRelationNotify  desc=" + relationRet.desc);
 	}
 
 	@Override
 	public void OnFeedbackNotify(int flag, String desc) {
 		Logger.e("MSDK  OnRelationNotify  desc=" + desc);
-		String result = String.format(Locale.CHINA, "flag: %d; desc: %s;",
-				flag, desc);
-		Logger.d(result);
+		Logger.d(String.format(Locale.CHINA, "flag: %d; desc: %s;",
+				flag, desc));
 	}
 
 	@Override
@@ -350,11 +346,6 @@ public class MsdkCallback implements WGPlatformObserver{
 	@Override
 	public void OnLocationGotNotify(LocationRet locationRet) {
 		Logger.d(locationRet.toString());
-
-		String text = "flag: " + locationRet.flag + "\nplatform: "
-				+ locationRet.platform + "\nlongitude: "
-				+ locationRet.longitude + "\nlatitude: "
-				+ locationRet.latitude;
 	}
 	
 	@Override
