@@ -95,8 +95,7 @@ public class HuaWeiSDKUtil {
 		System.out.println("HWSDK--->点击登录");
 		// Posted to the main looper so the SDK login always runs on the UI thread, whichever
 		// thread calls login.
-		Handler hand = new Handler(Looper.getMainLooper());
-		hand.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 			@Override
 			public void run() {

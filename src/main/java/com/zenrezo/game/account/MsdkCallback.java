@@ -79,7 +79,7 @@ public class MsdkCallback implements WGPlatformObserver{
 		String toast = null;
 		
 		// Stays 0 for every flag except 0 and 2005.
-		int   ISSUCCESS = 0;		//登陆状态，成功为1，失败为0
+		int   loginSuccessStatus = 0;		//登陆状态，成功为1，失败为0
 		// Cleared first, so any login notify drops an account switch left pending by the wakeup
 		// dialog.
 		TencentMsdk.isSwitchAccount = false;
@@ -109,7 +109,7 @@ public class MsdkCallback implements WGPlatformObserver{
 				}
 				
 				System.out.println("MSDK----eFlag_WX_RefreshTokenSucc--OnLoginNotify");
-				ISSUCCESS = 1;
+				loginSuccessStatus = 1;
 				break;
 			}
 			case 1000:
@@ -159,7 +159,7 @@ public class MsdkCallback implements WGPlatformObserver{
 					toast = "登录成功";
 				}
 				System.out.println("MSDK----eFlag_WX_RefreshTokenSucc--OnLoginNotify");
-				ISSUCCESS = 1;
+				loginSuccessStatus = 1;
 				break;
 				}
 			case 3005:{						//需要实名认证  flag = 3005
@@ -182,7 +182,7 @@ public class MsdkCallback implements WGPlatformObserver{
 		if(toast!=null){
 			ToastUtil.showCenterToast(toast, mainActivity);
 		}
-		handleLoginCallBack(ISSUCCESS);
+		handleLoginCallBack(loginSuccessStatus);
 	}
 
 	
