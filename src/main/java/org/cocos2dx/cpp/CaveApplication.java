@@ -27,7 +27,7 @@ public class CaveApplication extends MultiDexApplication {
 		// Stored first so that getContextObject returns the application context to any code called
 		// during or after onCreate.
 		context=getApplicationContext();
-		// Channels without a case here, such as the default, get no setup at startup.
+		// Channels without a case here get no setup at startup.
 		switch (CaveConfig.CAVE_CHANNEL) {
 		case CHANNEL_BAIDU:
 			DKPlatform.getInstance().invokeBDInitApplication(this);

@@ -112,11 +112,11 @@ public class HuaWeiSDKUtil {
 						// These are separate ifs, not else-if, so a result can match several; code
 						// 8 also takes the failure branch below.
 						if(userResult.rtnCode == 8){
-							//游戏需要更新，通知玩家
+							//游戏需要更新
 							System.out.println("HWSDK--->初始化失败->" + userResult.toString());
 						}
 						if (userResult.rtnCode != 0) {
-							//登录失败,重新登录
+							//登录失败
 							System.out.println("HWSDK---->登录失败");
 						}
 						// Only rtnCode 0 with isAuth 0 stores playerId and reports success. The

@@ -54,8 +54,8 @@ public class MsdkCallback implements WGPlatformObserver{
 	}
 
 	public static void handleLoginCallBack(int ret){
-		// Only a user-started login is reported to the game, and the flag is cleared so each click
-		// reports once. Other notifies go to judgeAutorize instead.
+		// A user-started login reports ret to the game and clears the flag, so each click reports
+		// once. Any other notify reports, through judgeAutorize, whether someone is signed in.
 		if(TencentMsdk.clickLogin) {
 			TencentMsdk.clickLogin = false;
 			AndroidAccount.doLoginCallback(ret);
