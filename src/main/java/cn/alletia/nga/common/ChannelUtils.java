@@ -73,7 +73,7 @@ public class ChannelUtils {
                                 ? Base64.encodeToString(ByteCodec.encode(current.getBytes()), 0) : null);
                     }
 
-                    logger.debug("getChannelId channelId=" + channelId, new Object[0]);
+                    logger.debug("getChannelId channelId=" + channelId);
                 }
             }
         }
@@ -87,7 +87,7 @@ public class ChannelUtils {
 
         try {
             String comment = ZipCommentReader.read(apkPath);
-            logger.debug("getChannelIdFromZipComment readCH=" + comment, new Object[0]);
+            logger.debug("getChannelIdFromZipComment readCH=" + comment);
             if (!TextUtils.isEmpty(comment)) {
                 // The comment is either "1|<value>" or a single value.
                 String[] parts = comment.split("\\|");
@@ -118,7 +118,7 @@ public class ChannelUtils {
                     }
 
                     if (!TextUtils.isEmpty(decoded)) {
-                        logger.debug("getChannelIdFromZipComment channelId=" + decoded, new Object[0]);
+                        logger.debug("getChannelIdFromZipComment channelId=" + decoded);
                         result = decoded;
                     }
                 }

@@ -135,7 +135,6 @@ public class SdkUtils {
         } catch (JSONException ex) {
         }
 
-        (new String[1])[0] = body.toString();
         return body;
     }
 
@@ -176,8 +175,6 @@ public class SdkUtils {
         } catch (Exception ex) {
             logError(ex.getMessage());
         }
-
-        (new String[1])[0] = device.toString();
 
         try {
             client.put("", device);
@@ -220,7 +217,7 @@ public class SdkUtils {
             method.setAccessible(true);
             method.invoke(object, paramVals);
         } catch (Exception e) {
-            logError(new String[]{"invoke method failed :" + name, e.getMessage()});
+            logError("invoke method failed :" + name, e.getMessage());
         }
     }
 

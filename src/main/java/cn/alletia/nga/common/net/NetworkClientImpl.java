@@ -90,7 +90,6 @@ public final class NetworkClientImpl implements NetworkClient {
     public Future<NetResponse> submit(NetRequest request, Priority priority) {
         PriorityFutureTask<NetResponse> task = new PriorityFutureTask<NetResponse>(new RequestTask(request), priority);
         executor.execute(task);
-        String[] status = {"QueueSize= " + queue.size()};
         return task;
     }
 
@@ -98,7 +97,6 @@ public final class NetworkClientImpl implements NetworkClient {
     public void send(NetRequest request, ResponseCallback responseCallback) {
         PriorityFutureTask<NetResponse> task = new PriorityFutureTask<NetResponse>(new RequestTask(request, responseCallback), Priority.Mid);
         executor.execute(task);
-        String[] status = {"QueueSize= " + queue.size()};
     }
 
     final static class PriorityFutureTask<T> extends FutureTask<T> implements Comparable {

@@ -40,7 +40,6 @@ public final class SiriusApi {
         }
 
         Base64Request base64Request = new Base64Request(realUrl, NetRequest.PayloadType.TYPE_JSON,params.toString().getBytes());
-        String[] status = {"body = " + params.toString()};
         Future<NetResponse> submit = client.submit(base64Request, NetworkClient.Priority.High);
 
         try {
@@ -64,7 +63,6 @@ public final class SiriusApi {
     }
 
     public static void postJson(String url, final JSONObject body, ResponseCallback callback) {
-        String[] status = {("[" + url + "]params=" + body.toString())};
         int lastSeperator = url.indexOf("/");
         String str = url;
         if (lastSeperator == 0) {

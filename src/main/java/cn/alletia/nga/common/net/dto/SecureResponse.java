@@ -28,7 +28,7 @@ public final class SecureResponse
     {
       // only decode failures are logged, anything else yields null silently
       if (throwable instanceof Envelope.DecodeException) {
-        SdkUtils.logError(new String[] { "decode err", throwable.getMessage() });
+        SdkUtils.logError("decode err", throwable.getMessage());
       }
     }
     return (byte[])result;

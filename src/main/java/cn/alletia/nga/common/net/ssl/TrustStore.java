@@ -128,7 +128,7 @@ public class TrustStore
   						} catch (IOException e) {
   							// The store is already loaded at this point, so a close failure is
   							// only logged.
-  							SdkUtils.logError(new String[] { e.getMessage() });
+  							SdkUtils.logError(e.getMessage());
   						}
   	}
       return store;

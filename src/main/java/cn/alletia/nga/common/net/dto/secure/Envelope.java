@@ -18,9 +18,6 @@ public final class Envelope {
             builder.append(Base64.encodeToString(rsa_data, 2));
             byte[] data = SdkUtils.aesEncrypt(json.toString(), keyHolder.get());
             builder.append(Base64.encodeToString(data, 2));
-            // messages are built but not logged
-            (new String[1])[0] = "encode send to server:" + builder;
-            (new String[1])[0] = "encode key = " + keyHolder.get();
             return builder.toString();
         } catch (Exception e) {
             SdkUtils.logError(e.getMessage());
@@ -32,9 +29,8 @@ public final class Envelope {
         try {
             byte[] encodeBase64 = org.apache.commons.codec.binary.Base64.encodeBase64(encode_data);
             String base64Encode = new String(encodeBase64);
-            // messages are built but not logged
-            (new String[1])[0] = "decode key = " + keyHolder.get();
             byte[] decrypt_data = SdkUtils.aesDecrypt(base64Encode, keyHolder.get());
+            // not logged; building the text throws (DecodeException below) when decryption gave null
             (new String[1])[0] = "decode string = " + new String(decrypt_data, "UTF-8");
             return decrypt_data;
         } catch (Exception e) {
