@@ -59,7 +59,7 @@ public class ChannelUtils {
                 if (TextUtils.isEmpty(stored)) {
                     channelId = null;
                 } else {
-                    byte[] decoded = Base64.decode(stored, 0);
+                    byte[] decoded = Base64.decode(stored, Base64.DEFAULT);
                     channelId = new String(ByteCodec.decode(decoded));
                 }
 
@@ -70,7 +70,7 @@ public class ChannelUtils {
                     } else {
                         String current = channelId;
                         Prefs.putValue(context, "", !TextUtils.isEmpty(current)
-                                ? Base64.encodeToString(ByteCodec.encode(current.getBytes()), 0) : null);
+                                ? Base64.encodeToString(ByteCodec.encode(current.getBytes()), Base64.DEFAULT) : null);
                     }
 
                     logger.debug("getChannelId channelId=" + channelId);
@@ -104,7 +104,7 @@ public class ChannelUtils {
                     String decoded;
                     if (!TextUtils.isEmpty(raw) ? raw.startsWith("") : prefixed) {
                         if (!TextUtils.isEmpty(raw)) {
-                            byte[] bytes = SdkUtils.decodeData(Base64.decode(raw, 0));
+                            byte[] bytes = SdkUtils.decodeData(Base64.decode(raw, Base64.DEFAULT));
                             if (bytes != null) {
                                 decoded = new String(bytes);
                             } else {

@@ -93,7 +93,7 @@ public class SdkUtils {
                 byte[] raw = key.getBytes();
                 SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(1, skeySpec, new IvParameterSpec(key.getBytes()));
+                cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(key.getBytes()));
                 return cipher.doFinal(data.getBytes("UTF-8"));
             } catch (Exception ex) {
                 throw sneakyThrow(ex);
@@ -112,7 +112,7 @@ public class SdkUtils {
                 byte[] raw = key.getBytes();
                 SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(2, skeySpec, new IvParameterSpec(key.getBytes()));
+                cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(key.getBytes()));
 
                 byte[] encrypted = Base64.decodeBase64(content.getBytes());
                 return cipher.doFinal(encrypted);

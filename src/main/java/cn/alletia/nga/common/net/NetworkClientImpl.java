@@ -20,6 +20,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -192,7 +193,7 @@ public final class NetworkClientImpl implements NetworkClient {
 
         private byte[] readBody(HttpResponse response) throws IOException {
             byte[] bytes = null;
-            if (200 != response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
                 response.getEntity().getContent().close();
             } else {
                 InputStream in = response.getEntity().getContent();

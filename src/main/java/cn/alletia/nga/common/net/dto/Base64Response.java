@@ -17,7 +17,7 @@ public final class Base64Response
   {
     byte[] encoded = super.getBody();
     
-    byte[] decoded = Base64.decode(encoded, 2);
+    byte[] decoded = Base64.decode(encoded, Base64.NO_WRAP);
     return decoded;
   }
 }

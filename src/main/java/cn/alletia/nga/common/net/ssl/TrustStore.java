@@ -117,7 +117,7 @@ public class TrustStore
     InputStream stream;
     // BKS is the Bouncy Castle keystore type that Android ships with.
     KeyStore store=KeyStore.getInstance("BKS");	
-    stream =new ByteArrayInputStream(Base64.decode(HASH,0));
+    stream =new ByteArrayInputStream(Base64.decode(HASH,Base64.DEFAULT));
     try{
       	// The password must match the one the embedded keystore was written with, or load throws
       	// IOException, which becomes an AssertionError.

@@ -18,7 +18,7 @@ public final class Aes {
                 SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-                cipher.init(1, skeySpec, new IvParameterSpec(iv.getBytes()));
+                cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes()));
                 encrypted = cipher.doFinal(plainText);
             } catch (Exception e) {
 
@@ -35,7 +35,7 @@ public final class Aes {
                 SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-                cipher.init(2, skeySpec, new IvParameterSpec(iv.getBytes()));
+                cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes()));
                 byte[] original = cipher.doFinal(encrypted);
                 decrypted = new String(original);
             } catch (Exception e) {

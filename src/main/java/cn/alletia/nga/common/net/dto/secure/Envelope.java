@@ -13,11 +13,11 @@ public final class Envelope {
     public static String encode(RsaCipher cipher, JSONObject json) {
         try {
             StringBuilder builder = new StringBuilder();
-            String rsa_key = new String(Base64.encode(keyHolder.get().getBytes("utf-8"), 2));
+            String rsa_key = new String(Base64.encode(keyHolder.get().getBytes("utf-8"), Base64.NO_WRAP));
             byte[] rsa_data = cipher.encrypt(rsa_key.getBytes("UTF-8"));
-            builder.append(Base64.encodeToString(rsa_data, 2));
+            builder.append(Base64.encodeToString(rsa_data, Base64.NO_WRAP));
             byte[] data = SdkUtils.aesEncrypt(json.toString(), keyHolder.get());
-            builder.append(Base64.encodeToString(data, 2));
+            builder.append(Base64.encodeToString(data, Base64.NO_WRAP));
             return builder.toString();
         } catch (Exception e) {
             SdkUtils.logError(e.getMessage());

@@ -25,7 +25,7 @@ public class RsaCipher {
                     RsaCipher cipher = new RsaCipher();
 
                     try {
-                        byte[] keyBytes = Base64.decode(key, 2);
+                        byte[] keyBytes = Base64.decode(key, Base64.NO_WRAP);
                         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
                         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                         cipher.publicKey = keyFactory.generatePublic(keySpec);
@@ -48,7 +48,7 @@ public class RsaCipher {
         } else {
             try {
                 this.cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                this.cipher.init(1, this.publicKey);
+                this.cipher.init(Cipher.ENCRYPT_MODE, this.publicKey);
                 return this.cipher;
             } catch (Exception e) {
                 SdkUtils.logError("init err" + e);
