@@ -32,23 +32,23 @@ public class ChannelUtils {
         Manifest.permission.READ_PHONE_STATE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private static RsaCipher config;
+    private static RsaCipher rsaCipher;
 
-    public static JSONObject getDeviceInfo(AppUtil2 dataSource, DeviceInfo cache, String N) {
-        return SdkUtils.buildDeviceJson(dataSource, cache);
+    public static JSONObject getDeviceInfo(AppUtil2 dataSource, DeviceInfo deviceInfo, String url) {
+        return SdkUtils.buildDeviceJson(dataSource, deviceInfo);
     }
 
-    public static String encryptRequest(JSONObject body, String rk) {
-        body = SdkUtils.buildRequestBody(body, rk);
-        return Envelope.encode(config, body);
+    public static String encryptRequest(JSONObject body, String url) {
+        body = SdkUtils.buildRequestBody(body, url);
+        return Envelope.encode(rsaCipher, body);
     }
 
-    public static byte[] encryptBytes(byte[] rk) {
-        return Envelope.decode(rk);
+    public static byte[] decryptBytes(byte[] encrypted) {
+        return Envelope.decode(encrypted);
     }
 
     public static void initConfig(SettingManager setting) {
-        config = RsaCipher.getInstance(setting.getString(ApiConfig.getRkKey()));
+        rsaCipher = RsaCipher.getInstance(setting.getString(ApiConfig.getRkKey()));
     }
 
 

@@ -124,51 +124,51 @@ public class SdkUtils {
         return null;
     }
 
-    public static JSONObject buildRequestBody(JSONObject json, String rk) {
+    public static JSONObject buildRequestBody(JSONObject data, String url) {
         JSONObject body = new JSONObject();
 
         try {
-            body.put("data", json);
+            body.put("data", data);
             body.put("client", buildDeviceJson(AdManager.getInstance().getDataSource(),
                     AdManager.getInstance().getCache()));
-            body.put("", Uri.parse(rk).getLastPathSegment());
+            body.put("", Uri.parse(url).getLastPathSegment());
         } catch (JSONException ex) {
         }
 
         return body;
     }
 
-    public static JSONObject buildDeviceJson(AppUtil2 dataSource, DeviceInfo cache) {
+    public static JSONObject buildDeviceJson(AppUtil2 dataSource, DeviceInfo deviceInfo) {
         JSONObject client = new JSONObject();
         JSONObject device = new JSONObject();
 
         try {
-            client.putOpt("did", cache.getUtdid());
+            client.putOpt("did", deviceInfo.getUtdid());
             client.putOpt("", getRuntimeId());
             client.putOpt("pkgName", dataSource.getPackageName());
             client.putOpt("", "");
             client.putOpt("caller", "android_sdk");
             client.putOpt("", AdManager.getInstance().getDataSource().getRomName());
             client.putOpt("", AdManager.getInstance().getSettings().getString("templateVer"));
-            client.putOpt("", cache.getAndroidId());
+            client.putOpt("", deviceInfo.getAndroidId());
             client.putOpt("", AdManager.getInstance().getDataSource().getOsVersion());
-            client.putOpt("", System.currentTimeMillis() + cache.getLocationTime());
+            client.putOpt("", System.currentTimeMillis() + deviceInfo.getLocationTime());
             client.putOpt("", ChannelUtils.getChannelId(AdManager.getInstance().getAppContext()));
 
-            device.putOpt("res", cache.getScreenWidth() + "*" + cache.getScreenHeight());
-            device.putOpt("orientation", "".equals(cache.getOrientation()) ? 1 : 2);
-            device.putOpt("deviceId", cache.getImei());
-            device.putOpt("", cache.getIpAddress2());
-            device.putOpt("imei", cache.getImei());
-            device.putOpt("imsi", cache.getImsi());
-            device.putOpt("mac", cache.getMacAddress2());
-            device.putOpt("network", cache.getNetworkClass().toString());
-            device.putOpt("", cache.getCarrier().toString());
+            device.putOpt("res", deviceInfo.getScreenWidth() + "*" + deviceInfo.getScreenHeight());
+            device.putOpt("orientation", "".equals(deviceInfo.getOrientation()) ? 1 : 2);
+            device.putOpt("deviceId", deviceInfo.getImei());
+            device.putOpt("", deviceInfo.getIpAddress2());
+            device.putOpt("imei", deviceInfo.getImei());
+            device.putOpt("imsi", deviceInfo.getImsi());
+            device.putOpt("mac", deviceInfo.getMacAddress2());
+            device.putOpt("network", deviceInfo.getNetworkClass().toString());
+            device.putOpt("", deviceInfo.getCarrier());
             device.putOpt("model", Build.MODEL);
             device.putOpt("brand", Build.MANUFACTURER);
 
-            device.putOpt("longitude", cache.getLongitude());
-            device.putOpt("latitude", cache.getLatitude());
+            device.putOpt("longitude", deviceInfo.getLongitude());
+            device.putOpt("latitude", deviceInfo.getLatitude());
             device.putOpt("apiLevel", Build.VERSION.SDK_INT);
             device.putOpt("build", 170531163456L);
             device.putOpt("deviceType", DeviceInfo.isTablet(AdManager.getInstance().getAppContext()));
@@ -286,14 +286,14 @@ public class SdkUtils {
         }
     }
 
-    public static void invokeInstance(Object clz, String methodName, Object... params) {
+    public static void invokeInstance(Object target, String methodName, Object... params) {
         try {
             Class[] classes = new Class[1];
             for (int index = 0; index <= 0; ++index) {
                 classes[0] = params[0].getClass();
             }
-            Method method = clz.getClass().getMethod(methodName, classes);
-            method.invoke(clz, params);
+            Method method = target.getClass().getMethod(methodName, classes);
+            method.invoke(target, params);
         } catch (NoSuchMethodException ex) {
 
         } catch (InvocationTargetException ex) {

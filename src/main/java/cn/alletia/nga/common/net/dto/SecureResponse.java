@@ -22,7 +22,7 @@ public final class SecureResponse
     Object result = null;
     try
     {
-      result = ChannelUtils.encryptBytes(Base64.decode(super.getBody(), Base64.NO_WRAP));
+      result = ChannelUtils.decryptBytes(Base64.decode(super.getBody(), Base64.NO_WRAP));
     }
     catch (Throwable throwable)
     {
