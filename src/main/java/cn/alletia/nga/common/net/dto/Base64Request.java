@@ -17,8 +17,7 @@ public final class Base64Request
   {
     try
     {
-      byte[] bytes = Base64.encodeToString(super.getBody(), Base64.NO_WRAP).getBytes("utf-8");
-      return bytes;
+      return Base64.encodeToString(super.getBody(), Base64.NO_WRAP).getBytes("utf-8");
     }
     catch (Throwable throwable)
     {

@@ -15,9 +15,6 @@ public final class Base64Response
   @Override
   public final byte[] getBody()
   {
-    byte[] encoded = super.getBody();
-    
-    byte[] decoded = Base64.decode(encoded, Base64.NO_WRAP);
-    return decoded;
+    return Base64.decode(super.getBody(), Base64.NO_WRAP);
   }
 }

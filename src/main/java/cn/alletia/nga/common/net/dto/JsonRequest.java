@@ -19,9 +19,7 @@ public final class JsonRequest
   {
     try
     {
-      String url_addr=getUrl();
-      byte[] bytes = ChannelUtils.encryptRequest(new JSONObject(new String(super.getBody())), url_addr).getBytes();
-      return bytes;
+      return ChannelUtils.encryptRequest(new JSONObject(new String(super.getBody())), getUrl()).getBytes();
     }
     catch (Throwable throwable)
     {

@@ -17,8 +17,8 @@ import org.apache.http.client.methods.HttpUriRequest;
 public abstract class NetRequest
 {
   private int method;
-  private Map<String, String> params = new HashMap();
-  private Map<String, String> queryParams = new HashMap();
+  private Map<String, String> params = new HashMap<String, String>();
+  private Map<String, String> queryParams = new HashMap<String, String>();
   private String url;
   /**
    * These are live read-only views, so later addParam calls show through getParams.
@@ -57,11 +57,11 @@ public abstract class NetRequest
       return getUrl();
     }
     Uri.Builder builder = Uri.parse(getUrl()).buildUpon();
-    Iterator iterator = getQueryParams().entrySet().iterator();
+    Iterator<Map.Entry<String, String>> iterator = getQueryParams().entrySet().iterator();
     while (iterator.hasNext())
     {
-      Map.Entry entry = (Map.Entry)iterator.next();
-      builder.appendQueryParameter((String)entry.getKey(), (String)entry.getValue());
+      Map.Entry<String, String> entry = iterator.next();
+      builder.appendQueryParameter(entry.getKey(), entry.getValue());
     }
     return builder.build().toString();
   }
@@ -84,7 +84,7 @@ public abstract class NetRequest
       this.body = null;
       return;
     }
-    this.body = ((byte[])body.clone());
+    this.body = body.clone();
   }
   
   public abstract NetResponse createResponse(HttpUriRequest request, byte[] body, int statusCode);
@@ -117,7 +117,7 @@ public abstract class NetRequest
     public static int[] values()
     {
       // Cloned so callers cannot alter the shared array.
-      return (int[])allTypes.clone();
+      return allTypes.clone();
     }
     
     protected PayloadType() {}

@@ -30,8 +30,7 @@ public class NetResponse
       if (bytes.length == 0) {
         return "";
       }
-      String str = new String(bytes, "UTF-8");
-      return str;
+      return new String(bytes, "UTF-8");
     }
     catch (Throwable throwable)
     {

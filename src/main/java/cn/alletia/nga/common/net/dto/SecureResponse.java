@@ -19,7 +19,7 @@ public final class SecureResponse
   @Override
   public final byte[] getBody()
   {
-    Object result = null;
+    byte[] result = null;
     try
     {
       result = ChannelUtils.decryptBytes(Base64.decode(super.getBody(), Base64.NO_WRAP));
@@ -31,6 +31,6 @@ public final class SecureResponse
         SdkUtils.logError("decode err", throwable.getMessage());
       }
     }
-    return (byte[])result;
+    return result;
   }
 }
