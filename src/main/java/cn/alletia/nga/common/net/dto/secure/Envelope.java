@@ -13,11 +13,11 @@ public final class Envelope {
     public static String encode(RsaCipher cipher, JSONObject json) {
         try {
             StringBuilder builder = new StringBuilder();
-            String rsa_key = new String(Base64.encode(keyHolder.get().getBytes("utf-8"), Base64.NO_WRAP));
-            byte[] rsa_data = cipher.encrypt(rsa_key.getBytes("UTF-8"));
-            builder.append(Base64.encodeToString(rsa_data, Base64.NO_WRAP));
-            byte[] data = SdkUtils.aesEncrypt(json.toString(), keyHolder.get());
-            builder.append(Base64.encodeToString(data, Base64.NO_WRAP));
+            String encodedKey = new String(Base64.encode(keyHolder.get().getBytes("utf-8"), Base64.NO_WRAP));
+            byte[] encryptedKey = cipher.encrypt(encodedKey.getBytes("UTF-8"));
+            builder.append(Base64.encodeToString(encryptedKey, Base64.NO_WRAP));
+            byte[] encryptedJson = SdkUtils.aesEncrypt(json.toString(), keyHolder.get());
+            builder.append(Base64.encodeToString(encryptedJson, Base64.NO_WRAP));
             return builder.toString();
         } catch (Exception e) {
             SdkUtils.logError(e.getMessage());
@@ -25,14 +25,13 @@ public final class Envelope {
         }
     }
 
-    public static byte[] decode(byte[] encode_data) {
+    public static byte[] decode(byte[] encrypted) {
         try {
-            byte[] encodeBase64 = org.apache.commons.codec.binary.Base64.encodeBase64(encode_data);
-            String base64Encode = new String(encodeBase64);
-            byte[] decrypt_data = SdkUtils.aesDecrypt(base64Encode, keyHolder.get());
+            String base64 = new String(org.apache.commons.codec.binary.Base64.encodeBase64(encrypted));
+            byte[] decrypted = SdkUtils.aesDecrypt(base64, keyHolder.get());
             // not logged; building the text throws (DecodeException below) when decryption gave null
-            (new String[1])[0] = "decode string = " + new String(decrypt_data, "UTF-8");
-            return decrypt_data;
+            (new String[1])[0] = "decode string = " + new String(decrypted, "UTF-8");
+            return decrypted;
         } catch (Exception e) {
             throw sneakyThrow(new DecodeException("decode err", e));
         }

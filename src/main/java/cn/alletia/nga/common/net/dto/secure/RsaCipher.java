@@ -22,19 +22,19 @@ public class RsaCipher {
         if (instance == null) {
             synchronized (RsaCipher.class) {
                 if (instance == null) {
-                    RsaCipher cipher = new RsaCipher();
+                    RsaCipher created = new RsaCipher();
 
                     try {
                         byte[] keyBytes = Base64.decode(key, Base64.NO_WRAP);
                         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
                         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-                        cipher.publicKey = keyFactory.generatePublic(keySpec);
+                        created.publicKey = keyFactory.generatePublic(keySpec);
                     } catch (Exception e) {
                         SdkUtils.logError("init err" + e);
                         throw sneakyThrow(new RsaCipher.InitException("fail to init", e));
                     }
 
-                    instance = cipher;
+                    instance = created;
                 }
             }
         }
