@@ -132,7 +132,6 @@ public final class NetworkClientImpl implements NetworkClient {
 
         private NetResponse execute() throws Exception {
             HttpUriRequest httpRequest = null;
-            HttpRequestBase httpRequestBase = null;
             NetResponse response = null;
 
             try {
@@ -140,9 +139,8 @@ public final class NetworkClientImpl implements NetworkClient {
                     switch (request.getMethod()) {
                         case NetRequest.PayloadType.TYPE_JSON:
                             HttpPost httpPost = new HttpPost(request.buildUrl());
-                            httpRequestBase = httpPost;
                             httpRequest = httpPost;
-                            applyHeaders(httpRequestBase);
+                            applyHeaders(httpPost);
 
                             byte[] body = request.getBody();
                             if (body != null && body.length > 0) {
@@ -152,9 +150,8 @@ public final class NetworkClientImpl implements NetworkClient {
                             break;
                         case NetRequest.PayloadType.TYPE_PLAIN:
                             HttpGet httpGet = new HttpGet(request.buildUrl());
-                            httpRequestBase = httpGet;
                             httpRequest = httpGet;
-                            applyHeaders(httpRequestBase);
+                            applyHeaders(httpGet);
 
 
                             break;
@@ -228,23 +225,23 @@ public final class NetworkClientImpl implements NetworkClient {
         /**
          * 设置http头的属性
          */
-        private void applyHeaders(HttpRequestBase request) {
+        private void applyHeaders(HttpRequestBase httpRequest) {
 
             Map<String, String> params = this.request.getParams();
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                request.setHeader(entry.getKey(), entry.getValue());
+                httpRequest.setHeader(entry.getKey(), entry.getValue());
             }
-            request.setHeader("User-Agent", "SiriusNetClient-[" + System.getProperty("http.agent") + "]");
-            request.addHeader("Accept-Encoding", "gzip");
+            httpRequest.setHeader("User-Agent", "SiriusNetClient-[" + System.getProperty("http.agent") + "]");
+            httpRequest.addHeader("Accept-Encoding", "gzip");
             {
-                HttpParams dstParam = request.getParams();
-                dstParam = dstParam != null ? dstParam : new BasicHttpParams();
+                HttpParams httpParams = httpRequest.getParams();
+                httpParams = httpParams != null ? httpParams : new BasicHttpParams();
 
                 if (this.request.getTimeoutMillis() > 0) {
-                    HttpConnectionParams.setConnectionTimeout(dstParam, this.request.getTimeoutMillis());
-                    HttpConnectionParams.setSoTimeout(dstParam, this.request.getTimeoutMillis());
+                    HttpConnectionParams.setConnectionTimeout(httpParams, this.request.getTimeoutMillis());
+                    HttpConnectionParams.setSoTimeout(httpParams, this.request.getTimeoutMillis());
                 }
-                request.setParams(dstParam);
+                httpRequest.setParams(httpParams);
             }
         }
     }

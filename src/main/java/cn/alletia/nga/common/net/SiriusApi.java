@@ -20,33 +20,32 @@ import org.json.JSONObject;
 public final class SiriusApi {
 
     private final static String baseUrl = ApiConfig.getHttpBaseUrl();
-    private final static String sdkKey = ApiConfig.getHttpsBaseUrl();
+    private final static String httpsBaseUrl = ApiConfig.getHttpsBaseUrl();
     private static NetworkClient client = NetworkClientImpl.getInstance();
 
     public static JSONObject initSystem(final String appId, final AppUtil2 appUtil2, final DeviceInfo deviceInfo) {
-        JSONObject resultJson = null;
         String id = UUID.randomUUID().toString();
-        String realUrl = sdkKey + "sdk.sys.init?id=" + id + "&sb=170531163456";
+        String realUrl = httpsBaseUrl + "sdk.sys.init?id=" + id + "&sb=170531163456";
 
         JSONObject params = new JSONObject();
         try {
             params.put("id",id);
-            JSONObject dataObj = new JSONObject();
-            dataObj.put("appId",appId);
-            params.put("data",dataObj);
+            JSONObject data = new JSONObject();
+            data.put("appId",appId);
+            params.put("data",data);
             params.put("client", ChannelUtils.getDeviceInfo(appUtil2, deviceInfo, realUrl));
         } catch (JSONException e) {
             SdkUtils.logError(e.getMessage());
         }
 
         Base64Request base64Request = new Base64Request(realUrl, NetRequest.PayloadType.TYPE_JSON,params.toString().getBytes());
-        Future<NetResponse> submit = client.submit(base64Request, NetworkClient.Priority.High);
+        Future<NetResponse> future = client.submit(base64Request, NetworkClient.Priority.High);
 
         try {
-            NetResponse netResponse2 = submit.get();
-            JSONObject json = new JSONObject(netResponse2.getBodyString());
-            JSONObject json2 = json.getJSONObject("state");
-            Long code = json2.optLong("code",0);
+            NetResponse response = future.get();
+            JSONObject json = new JSONObject(response.getBodyString());
+            JSONObject state = json.getJSONObject("state");
+            Long code = state.optLong("code",0);
             if(code.toString().indexOf("200") == 0){
                 return json.getJSONObject("data");
             }else{
@@ -59,16 +58,16 @@ public final class SiriusApi {
             throw sneakyThrow(e);
         }
 
-        return resultJson;
+        return null;
     }
 
     public static void postJson(String url, final JSONObject body, ResponseCallback callback) {
-        int lastSeperator = url.indexOf("/");
-        String str = url;
-        if (lastSeperator == 0) {
-            str = url.substring(1);
+        int slashIndex = url.indexOf("/");
+        String path = url;
+        if (slashIndex == 0) {
+            path = url.substring(1);
         }
-        String realUrl = baseUrl + str + "?id=" + UUID.randomUUID().toString() + "&sb=170531163456";
+        String realUrl = baseUrl + path + "?id=" + UUID.randomUUID().toString() + "&sb=170531163456";
         JsonRequest request = new JsonRequest(realUrl, body.toString().getBytes());
         request.addParam("Content-Type", "text/plain");
         client.send(request, callback);
