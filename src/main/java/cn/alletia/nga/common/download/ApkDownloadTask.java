@@ -29,8 +29,8 @@ import java.net.URL;
 public final class ApkDownloadTask extends AsyncTask {
 
     @Override
-    protected final Object doInBackground(Object[] result) {
-        return downloadApk((String[]) result);
+    protected final Object doInBackground(Object[] urls) {
+        return downloadApk((String[]) urls);
     }
 
     @Override
@@ -40,14 +40,14 @@ public final class ApkDownloadTask extends AsyncTask {
 
     @Override
     protected final void onProgressUpdate(Object[] progress) {
-        Integer[] progress1 = (Integer[]) progress;
-        super.onProgressUpdate(progress1);
-        if (progress1[0].intValue() == 100) {
+        Integer[] percents = (Integer[]) progress;
+        super.onProgressUpdate(percents);
+        if (percents[0].intValue() == 100) {
             notificationBuilder.setContentText("下载完成");
             notificationBuilder.setProgress(100, 100, false);
         } else {
-            notificationBuilder.setContentText(progress1[0] + "%");
-            notificationBuilder.setProgress(100, progress1[0].intValue(), false);
+            notificationBuilder.setContentText(percents[0] + "%");
+            notificationBuilder.setProgress(100, percents[0].intValue(), false);
         }
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
@@ -73,52 +73,51 @@ public final class ApkDownloadTask extends AsyncTask {
         OutputStream outputStream = null;
         HttpURLConnection connection = null;
 
-        Integer total = null;
+        Integer state = null;
         try {
             String realUrl = resolveRedirect(urls[0]);
             URL url = new URL(realUrl);
             MimeTypeMap.getFileExtensionFromUrl(realUrl);
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
-            String apkPath = path + "/nga_game.apk";
-            this.apkPath = apkPath;
+            this.apkPath = path + "/nga_game.apk";
             this.dispatchState(0);
             this.notificationBuilder.setContentTitle("nga_game.apk");
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                total = 3;
+                state = 3;
             } else {
                 int contentLength = connection.getContentLength();
                 inputStream = connection.getInputStream();
                 byte[] buffer = new byte[4096];
-                long l = 0;
+                long written = 0;
                 outputStream = new FileOutputStream(this.apkPath);
-                int j = 0;
-                int i = 0;
+                int read = 0;
+                int chunks = 0;
                 while (true) {
-                    if ((j = inputStream.read(buffer)) == -1) {
-                        total = 2;
+                    if ((read = inputStream.read(buffer)) == -1) {
+                        state = 2;
                         break;
                     }
                     if (isCancelled()) {
                         inputStream.close();
-                        total = null;
+                        state = null;
                         break;
                     }
-                    l += j;
-                    outputStream.write(buffer, 0, j);
+                    written += read;
+                    outputStream.write(buffer, 0, read);
                     if (contentLength > 0) {
-                        if (i % 60 == 0 || l == contentLength) {
-                            publishProgress(new Integer[]{(int) (100L * l / contentLength)});
+                        if (chunks % 60 == 0 || written == contentLength) {
+                            publishProgress(new Integer[]{(int) (100L * written / contentLength)});
                         }
                     }
-                    i++;
+                    chunks++;
                 }
             }
-        } catch (Exception exception) {
-            total = Integer.valueOf(3);
-            SdkUtils.logError(exception.getMessage());
-            StatSender.getInstance().logEvent(EventType.DOWNLOAD_FAIL.getValue(), urls[0], exception.getMessage());
+        } catch (Exception e) {
+            state = Integer.valueOf(3);
+            SdkUtils.logError(e.getMessage());
+            StatSender.getInstance().logEvent(EventType.DOWNLOAD_FAIL.getValue(), urls[0], e.getMessage());
         } finally {
             try {
                 if (outputStream != null) {
@@ -135,7 +134,7 @@ public final class ApkDownloadTask extends AsyncTask {
             }
         }
 
-        return total;
+        return state;
     }
 
 
@@ -146,18 +145,18 @@ public final class ApkDownloadTask extends AsyncTask {
         super.onPreExecute();
     }
 
-    private void dispatchState(int i) {
-        new Handler(Looper.getMainLooper()).post(new StateRunnable(this, i));
+    private void dispatchState(int state) {
+        new Handler(Looper.getMainLooper()).post(new StateRunnable(this, state));
         if (resultReceiver != null) {
-            resultReceiver.send(i, new Bundle());
+            resultReceiver.send(state, new Bundle());
         }
     }
 
     public static Intent createInstallIntent(File file) {
         Uri uri = Uri.fromFile(file);
         String fileName = file.getName();
-        String desc = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
-        String type = "apk".equals(desc) ? "application/vnd.android.package-archive" : "*/*";
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
+        String type = "apk".equals(extension) ? "application/vnd.android.package-archive" : "*/*";
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -172,38 +171,38 @@ public final class ApkDownloadTask extends AsyncTask {
     /**
      * 获取a链接跳转后实际的下载地址
      *
-     * @param as_url 原url
+     * @param url 原url
      * @return 跳转后url
      */
-    private static String resolveRedirect(String as_url) {
-        boolean mb_BeRedir = true;
-        String ls_url = as_url;
+    private static String resolveRedirect(String url) {
+        boolean redirected = true;
+        String location = url;
         try {
             do {
-                URL lnu_Url = new URL(ls_url);
+                URL target = new URL(location);
                 // open connection
-                HttpURLConnection loKnection = (HttpURLConnection) lnu_Url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) target.openConnection();
                 // stop following browser auto,
                 // so we can get redirection Url
-                loKnection.setInstanceFollowRedirects(false);
-                loKnection.setRequestMethod("HEAD");
-                loKnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
+                connection.setInstanceFollowRedirects(false);
+                connection.setRequestMethod("HEAD");
+                connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
                 // connect
-                loKnection.connect();
+                connection.connect();
                 // get redirection Url
-                if (loKnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
-                        || loKnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    ls_url = loKnection.getHeaderField("Location");
-                    mb_BeRedir = true;
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
+                        || connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+                    location = connection.getHeaderField("Location");
+                    redirected = true;
                 } else
-                    mb_BeRedir = false;
-                loKnection.disconnect();
-            } while (mb_BeRedir);
+                    redirected = false;
+                connection.disconnect();
+            } while (redirected);
 
         } catch (IOException ignored) {
 
         }
 
-        return ls_url;
+        return location;
     }
 }
