@@ -29,7 +29,7 @@ public class TrustStore
   final KeyStore keyStore;
   private final HashMap<Principal, X509Certificate> certsByPrincipal;
   private static final String PASSWORD = "sirius";
-  private static final String HASH = "AAAAAQAAABTmP2qtfb7hnm/+uB7deBVflte7hgAABIwBAAVteWtleQAAAVUlV+EPAAAAAAAFWC41MDkAAAcNMIIHCTCCBfGgAwIBAgIQV3asd3FmWy/2PJTsM0bhMjANBgkqhkiG9w0BAQsFADBEMQswCQYDVQQGEwJVUzEWMBQGA1UEChMNR2VvVHJ1c3QgSW5jLjEdMBsGA1UEAxMUR2VvVHJ1c3QgU1NMIENBIC0gRzMwHhcNMTYwNDA1MDAwMDAwWhcNMTkwNDA1MjM1OTU5WjCBkTELMAkGA1UEBhMCQ04xEjAQBgNVBAgMCUd1YW5nZG9uZzESMBAGA1UEBwwJR3Vhbmd6aG91MTAwLgYDVQQKDCflub/lt57niLHkuZ3muLjkv6Hmga/mioDmnK/mnInpmZDlhazlj7gxEDAOBgNVBAsMB0lUIERFUFQxFjAUBgNVBAMMDSoueW91c3VvZGUuY24wggEiMA0GCSqGSIb3DQEBAQUAA4IBDwAwggEKAoIBAQCh4WNaPyNkFlvmG8ISQT+al1Tqld2qBZCtInM13OMC2mYiwygqMyJnEKQJ7A+WbbKHC3HJMEo35Q/l2ucMhdT1eAdhkQOahCrDyo4/QhmFQhs5BQVZ/gzSFsvTHTEFZQF7aCxGEz8dWAGJlMDnzDRW//TEdxwIB01EWOz/Y9MAfYSF3VV3lNxom98EsQvEg2C2mMzm9OFU59iBHvELxvp6k/7g1Bwno8D0AvpmGVK9CL1c5T/evmX01izNQsn5z6xHq1cLkctRkBE1yLKPTkAZV7SAw+zaaU09C3vvKi16pXfWY43QVf79ZtGM5isgfhgkw++UqMM7r8vwvQ/YUR/bAgMBAAGjggOnMIIDozAlBgNVHREEHjAcgg0qLnlvdXN1b2RlLmNuggt5b3VzdW9kZS5jbjAJBgNVHRMEAjAAMA4GA1UdDwEB/wQEAwIFoDArBgNVHR8EJDAiMCCgHqAchhpodHRwOi8vZ24uc3ltY2IuY29tL2duLmNybDCBnQYDVR0gBIGVMIGSMIGPBgZngQwBAgIwgYQwPwYIKwYBBQUHAgEWM2h0dHBzOi8vd3d3Lmdlb3RydXN0LmNvbS9yZXNvdXJjZXMvcmVwb3NpdG9yeS9sZWdhbDBBBggrBgEFBQcCAjA1DDNodHRwczovL3d3dy5nZW90cnVzdC5jb20vcmVzb3VyY2VzL3JlcG9zaXRvcnkvbGVnYWwwHQYDVR0lBBYwFAYIKwYBBQUHAwEGCCsGAQUFBwMCMB8GA1UdIwQYMBaAFNJv95b0hT9yPDB9I9qFeJujfFp8MFcGCCsGAQUFBwEBBEswSTAfBggrBgEFBQcwAYYTaHR0cDovL2duLnN5bWNkLmNvbTAmBggrBgEFBQcwAoYaaHR0cDovL2duLnN5bWNiLmNvbS9nbi5jcnQwggH3BgorBgEEAdZ5AgQCBIIB5wSCAeMB4QB3AN3rHSt6DU+mIIuBrYFocH4ujp0B1VyIjT0RxM227L7MAAABU+TKrkwAAAQDAEgwRgIhANee9Jh8wM8kIbLSIOAGUlKl+Q1lPuz0oIcbgNB7Uq7vAiEAwGRvVYAGvBlJE82iOqhkyMqJzh8mwHzkTyZi6VYLNQ8AdgCkuQmQtBhYFIe7E6LMZ3AKPDWYBPkb37jjd80OyA3cEAAAAVPkyq6GAAAEAwBHMEUCIHvcDFwkG8HhXSPkRCLJpb4MxCeaD2LdTwfWwnvaBK/OAiEAjGNc5Xz4ClPn7CNMbls8WZu6bOAVOGB55IVBd6jccZwAdgBo9pj4H2SCvjqM7rkoHUz8cVFdZ5PURNEKZ6y7T0/7xAAAAVPkyq91AAAEAwBHMEUCIFUDkGPWfUn3QDpscR3Oy51QfiAa/C9mbLyJIDvUxsuVAiEA+Sd6e2M+NQKsefPMuKYQDzd/Itc1DGBmSazbNKDol8oAdgDuS723dc5guuFCaR+r4Z5mow9+X7By2IMAxHuJeqj9ywAAAVPkyrBGAAAEAwBHMEUCIQCJR7V8N/XIrkkeaoi9EF8yl0kZRBo7ahorCmy7FzOzWQIgZND2mewFqQWU799uxv+iTzPB1VDMaCnXA0r287kpQq4wDQYJKoZIhvcNAQELBQADggEBAOB4mg45p3meV06z4ODiNAyKhpNOvgs8fdHa7jzhaufLjs8/ipEtnvSP3GpaLlQ8kgmDi2UCCCBC5E8dlpvvQaY2KJ8o54XKfRAqBDIm6/ZCmsVKxNjAOiNy2ffsumjUpBLRGD4djrhLGaCLVNcEn3hV8nqLa6BQFEuWRgR09VgkJ0EjOPVccGRzDimncQSO2nXx4to1EZsDHvqQ5ZEFljt4CvPvPbcmW4wtQydGPzY++dwHRn8aA60o6kvsoSzPsdyvjlAHlNNYfgpoSFcH7AzlmA/8a9nbYfNlqdBwtJ2FgF4RrlhRhnKyknSl+gqcJMEQbVueu4RlHUuQaQtD6RsAPl5gbAX0rWCGlmn6TtcapUsp5p8=";
+  private static final String KEYSTORE_BASE64 = "AAAAAQAAABTmP2qtfb7hnm/+uB7deBVflte7hgAABIwBAAVteWtleQAAAVUlV+EPAAAAAAAFWC41MDkAAAcNMIIHCTCCBfGgAwIBAgIQV3asd3FmWy/2PJTsM0bhMjANBgkqhkiG9w0BAQsFADBEMQswCQYDVQQGEwJVUzEWMBQGA1UEChMNR2VvVHJ1c3QgSW5jLjEdMBsGA1UEAxMUR2VvVHJ1c3QgU1NMIENBIC0gRzMwHhcNMTYwNDA1MDAwMDAwWhcNMTkwNDA1MjM1OTU5WjCBkTELMAkGA1UEBhMCQ04xEjAQBgNVBAgMCUd1YW5nZG9uZzESMBAGA1UEBwwJR3Vhbmd6aG91MTAwLgYDVQQKDCflub/lt57niLHkuZ3muLjkv6Hmga/mioDmnK/mnInpmZDlhazlj7gxEDAOBgNVBAsMB0lUIERFUFQxFjAUBgNVBAMMDSoueW91c3VvZGUuY24wggEiMA0GCSqGSIb3DQEBAQUAA4IBDwAwggEKAoIBAQCh4WNaPyNkFlvmG8ISQT+al1Tqld2qBZCtInM13OMC2mYiwygqMyJnEKQJ7A+WbbKHC3HJMEo35Q/l2ucMhdT1eAdhkQOahCrDyo4/QhmFQhs5BQVZ/gzSFsvTHTEFZQF7aCxGEz8dWAGJlMDnzDRW//TEdxwIB01EWOz/Y9MAfYSF3VV3lNxom98EsQvEg2C2mMzm9OFU59iBHvELxvp6k/7g1Bwno8D0AvpmGVK9CL1c5T/evmX01izNQsn5z6xHq1cLkctRkBE1yLKPTkAZV7SAw+zaaU09C3vvKi16pXfWY43QVf79ZtGM5isgfhgkw++UqMM7r8vwvQ/YUR/bAgMBAAGjggOnMIIDozAlBgNVHREEHjAcgg0qLnlvdXN1b2RlLmNuggt5b3VzdW9kZS5jbjAJBgNVHRMEAjAAMA4GA1UdDwEB/wQEAwIFoDArBgNVHR8EJDAiMCCgHqAchhpodHRwOi8vZ24uc3ltY2IuY29tL2duLmNybDCBnQYDVR0gBIGVMIGSMIGPBgZngQwBAgIwgYQwPwYIKwYBBQUHAgEWM2h0dHBzOi8vd3d3Lmdlb3RydXN0LmNvbS9yZXNvdXJjZXMvcmVwb3NpdG9yeS9sZWdhbDBBBggrBgEFBQcCAjA1DDNodHRwczovL3d3dy5nZW90cnVzdC5jb20vcmVzb3VyY2VzL3JlcG9zaXRvcnkvbGVnYWwwHQYDVR0lBBYwFAYIKwYBBQUHAwEGCCsGAQUFBwMCMB8GA1UdIwQYMBaAFNJv95b0hT9yPDB9I9qFeJujfFp8MFcGCCsGAQUFBwEBBEswSTAfBggrBgEFBQcwAYYTaHR0cDovL2duLnN5bWNkLmNvbTAmBggrBgEFBQcwAoYaaHR0cDovL2duLnN5bWNiLmNvbS9nbi5jcnQwggH3BgorBgEEAdZ5AgQCBIIB5wSCAeMB4QB3AN3rHSt6DU+mIIuBrYFocH4ujp0B1VyIjT0RxM227L7MAAABU+TKrkwAAAQDAEgwRgIhANee9Jh8wM8kIbLSIOAGUlKl+Q1lPuz0oIcbgNB7Uq7vAiEAwGRvVYAGvBlJE82iOqhkyMqJzh8mwHzkTyZi6VYLNQ8AdgCkuQmQtBhYFIe7E6LMZ3AKPDWYBPkb37jjd80OyA3cEAAAAVPkyq6GAAAEAwBHMEUCIHvcDFwkG8HhXSPkRCLJpb4MxCeaD2LdTwfWwnvaBK/OAiEAjGNc5Xz4ClPn7CNMbls8WZu6bOAVOGB55IVBd6jccZwAdgBo9pj4H2SCvjqM7rkoHUz8cVFdZ5PURNEKZ6y7T0/7xAAAAVPkyq91AAAEAwBHMEUCIFUDkGPWfUn3QDpscR3Oy51QfiAa/C9mbLyJIDvUxsuVAiEA+Sd6e2M+NQKsefPMuKYQDzd/Itc1DGBmSazbNKDol8oAdgDuS723dc5guuFCaR+r4Z5mow9+X7By2IMAxHuJeqj9ywAAAVPkyrBGAAAEAwBHMEUCIQCJR7V8N/XIrkkeaoi9EF8yl0kZRBo7ahorCmy7FzOzWQIgZND2mewFqQWU799uxv+iTzPB1VDMaCnXA0r287kpQq4wDQYJKoZIhvcNAQELBQADggEBAOB4mg45p3meV06z4ODiNAyKhpNOvgs8fdHa7jzhaufLjs8/ipEtnvSP3GpaLlQ8kgmDi2UCCCBC5E8dlpvvQaY2KJ8o54XKfRAqBDIm6/ZCmsVKxNjAOiNy2ffsumjUpBLRGD4djrhLGaCLVNcEn3hV8nqLa6BQFEuWRgR09VgkJ0EjOPVccGRzDimncQSO2nXx4to1EZsDHvqQ5ZEFljt4CvPvPbcmW4wtQydGPzY++dwHRn8aA60o6kvsoSzPsdyvjlAHlNNYfgpoSFcH7AzlmA/8a9nbYfNlqdBwtJ2FgF4RrlhRhnKyknSl+gqcJMEQbVueu4RlHUuQaQtD6RsAPl5gbAX0rWCGlmn6TtcapUsp5p8=";
   
   /**
    * Synchronized so concurrent first calls build only one instance; the keystore is decoded once
@@ -47,9 +47,9 @@ public class TrustStore
   {
     // Any load failure escapes the constructor as AssertionError, so getInstance never hands out a
     // partly built store.
-    KeyStore module = loadKeyStore();
-    this.certsByPrincipal = indexByPrincipal(module);
-    this.keyStore = module;
+    KeyStore store = loadKeyStore();
+    this.certsByPrincipal = indexByPrincipal(store);
+    this.keyStore = store;
   }
   
   /**
@@ -117,7 +117,7 @@ public class TrustStore
     InputStream stream;
     // BKS is the Bouncy Castle keystore type that Android ships with.
     KeyStore store=KeyStore.getInstance("BKS");	
-    stream =new ByteArrayInputStream(Base64.decode(HASH,Base64.DEFAULT));
+    stream =new ByteArrayInputStream(Base64.decode(KEYSTORE_BASE64,Base64.DEFAULT));
     try{
       	// The password must match the one the embedded keystore was written with, or load throws
       	// IOException, which becomes an AssertionError.
@@ -164,12 +164,12 @@ public class TrustStore
    */
   public static X509Certificate[] cleanupChain(X509Certificate[] chain, TrustStore trustStore)
   {
-    	boolean isInchain = false;
-        boolean isInStore = false;
+    	boolean trustedInChain = false;
+        boolean issuerInStore = false;
              
         LinkedList<X509Certificate> cleanedChain = new LinkedList<>();
 		// The leaf is always kept; an empty chain fails here with ArrayIndexOutOfBoundsException.
-		isInchain = trustStore.isTrusted(chain[0]);
+		trustedInChain = trustStore.isTrusted(chain[0]);
 	    cleanedChain.add(chain[0]);
 	    int i = 1;
 	    
@@ -181,7 +181,7 @@ public class TrustStore
 	          break;
 	        }
 	        if (trustStore.isTrusted(chain[i])) {
-	        	isInchain = true;
+	        	trustedInChain = true;
 	        }
 	        cleanedChain.add(chain[i]);
 	      }
@@ -191,11 +191,11 @@ public class TrustStore
 	    if (issuer != null)
 	    {
 	      cleanedChain.add(issuer);
-	      isInStore = true;
+	      issuerInStore = true;
 	    }
-	    if (isInchain||isInStore) {
+	    if (trustedInChain||issuerInStore) {
 	    	
-	      return (X509Certificate[])cleanedChain.toArray(new X509Certificate[cleanedChain.size()]);
+	      return cleanedChain.toArray(new X509Certificate[cleanedChain.size()]);
 	    }
 	    // thrown without a throws clause on this method
 	    throw sneakyThrow(new CertificateException("Didn't find a trust anchor in chain cleanup!"));
@@ -206,16 +206,16 @@ public class TrustStore
    */
   private static boolean isIssuerOf(X509Certificate issuer, X509Certificate subject)
   {
-    boolean bool = false;
+    boolean signs = false;
     if (issuer.getSubjectX500Principal().equals(subject.getIssuerX500Principal())) {
       try
       {
         subject.verify(issuer.getPublicKey());
-        bool = true;
+        signs = true;
       }
       catch (GeneralSecurityException e) {}
     }
-    return bool;
+    return signs;
   }
   
   /**
