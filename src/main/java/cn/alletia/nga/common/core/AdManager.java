@@ -26,11 +26,11 @@ public final class AdManager {
     private static final AdManager instance = new AdManager();
 
     private final SettingManager settings = new SettingManager();
-    private final PluginLoader tracker = new PluginLoader();
+    private final PluginLoader pluginLoader = new PluginLoader();
     private Context appContext;
     private String appId;
     private AppUtil2 dataSource;
-    private DeviceInfo cache;
+    private DeviceInfo deviceInfo;
     private volatile boolean initialized;
 
     private AdManager() {
@@ -72,8 +72,8 @@ public final class AdManager {
         this.appContext = context;
         this.appId = appId;
         this.dataSource = new AppUtil2(context);
-        this.cache = new DeviceInfo(context, appId);
-        tracker.setApplication(app);
+        this.deviceInfo = new DeviceInfo(context, appId);
+        pluginLoader.setApplication(app);
     }
 
     /**
@@ -84,15 +84,15 @@ public final class AdManager {
             return true;
         }
         try {
-            JSONObject json = SiriusApi.initSystem(appId, dataSource, cache);
+            JSONObject json = SiriusApi.initSystem(appId, dataSource, deviceInfo);
             if (json == null) {
                 return false;
             }
             settings.setSettings(json);
             ChannelUtils.initConfig(settings);
             initialized = true;
-            tracker.obtain(PluginLoader.afpFactoryImpl);
-            tracker.obtain(PluginLoader.titFactoryImpl);
+            pluginLoader.obtain(PluginLoader.afpFactoryImpl);
+            pluginLoader.obtain(PluginLoader.titFactoryImpl);
             return true;
         } catch (Exception e) {
             SdkUtils.logError(e.getMessage());
@@ -111,7 +111,7 @@ public final class AdManager {
     }
 
     public PluginLoader getTracker() {
-        return tracker;
+        return pluginLoader;
     }
 
     public AppUtil2 getDataSource() {
@@ -119,7 +119,7 @@ public final class AdManager {
     }
 
     public DeviceInfo getCache() {
-        return cache;
+        return deviceInfo;
     }
 
     public SettingManager getSettings() {
