@@ -25,8 +25,7 @@ public final class HashUtil {
 
         String result = null;
         try {
-            result = new String(str);
-            result = toHex(MessageDigest.getInstance("MD5").digest(result.getBytes()));
+            result = toHex(MessageDigest.getInstance("MD5").digest(str.getBytes()));
         } catch (Exception ignored) {
 
         }
