@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Plug-in lookup behind jobs 1-3: one initialised generator per key; registerActivity reaches afp. */
+/** Plug-in lookup: one initialised generator per key; registerActivity reaches afp. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginLoaderTest {
 
