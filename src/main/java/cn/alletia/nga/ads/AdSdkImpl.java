@@ -68,7 +68,7 @@ public final class AdSdkImpl implements NGASDK {
     public final void registerActivity(Class<? extends Activity> cls) {
         try {
             // Failures are only logged and never reported to the caller.
-            AdManager.getInstance().getTracker().obtain(PluginLoader.afpFactoryImpl)
+            AdManager.getInstance().getPluginLoader().obtain(PluginLoader.afpFactoryImpl)
                     .registerActivity(cls);
         } catch (PluginException e) {
             SdkUtils.logError(e.getMessage());

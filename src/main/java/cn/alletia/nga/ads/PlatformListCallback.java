@@ -68,7 +68,7 @@ final class PlatformListCallback implements ResponseCallback {
                                 AdGenerator generator = null;
                                 try {
                                     generator = AdManager.getInstance()
-                                            .getTracker()
+                                            .getPluginLoader()
                                             .obtain(PluginLoader.titFactoryImpl);
                                     // A null generator ends here without calling the callback.
                                     if (null != generator) {

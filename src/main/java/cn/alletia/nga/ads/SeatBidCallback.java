@@ -43,7 +43,7 @@ final class SeatBidCallback implements ResponseCallback {
                 AdGenerator generator = null;
                 try {
                     generator = AdManager.getInstance()
-                            .getTracker()
+                            .getPluginLoader()
                             .obtain(PluginLoader.afpFactoryImpl);
                     // A null generator ends here without calling the callback.
                     if (null != generator) {

@@ -10,7 +10,7 @@ import cn.brivovia.library.codec.KeyedDecoder;
 import cn.brivovia.library.log.core.Logger;
 import cn.brivovia.library.zip.ZipCommentReader;
 import cn.alletia.nga.common.config.ApiConfig;
-import cn.alletia.nga.common.device.AppUtil2;
+import cn.alletia.nga.common.device.AppInfo;
 import cn.alletia.nga.common.device.DeviceInfo;
 import cn.alletia.nga.common.setting.SettingManager;
 import cn.alletia.nga.common.net.dto.secure.Envelope;
@@ -34,8 +34,8 @@ public class ChannelUtils {
 
     private static RsaCipher rsaCipher;
 
-    public static JSONObject getDeviceInfo(AppUtil2 dataSource, DeviceInfo deviceInfo, String url) {
-        return SdkUtils.buildDeviceJson(dataSource, deviceInfo);
+    public static JSONObject getDeviceInfo(AppInfo appInfo, DeviceInfo deviceInfo, String url) {
+        return SdkUtils.buildDeviceJson(appInfo, deviceInfo);
     }
 
     public static String encryptRequest(JSONObject body, String url) {

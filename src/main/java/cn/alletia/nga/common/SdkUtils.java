@@ -14,7 +14,7 @@ import cn.brivovia.library.codec.ByteCodec;
 import cn.brivovia.library.util.NativeUtil;
 import cn.alletia.nga.common.config.ApiConfig;
 import cn.alletia.nga.common.core.AdManager;
-import cn.alletia.nga.common.device.AppUtil2;
+import cn.alletia.nga.common.device.AppInfo;
 import cn.alletia.nga.common.device.DeviceInfo;
 import cn.alletia.nga.common.net.SiriusApi;
 
@@ -129,8 +129,8 @@ public class SdkUtils {
 
         try {
             body.put("data", data);
-            body.put("client", buildDeviceJson(AdManager.getInstance().getDataSource(),
-                    AdManager.getInstance().getCache()));
+            body.put("client", buildDeviceJson(AdManager.getInstance().getAppInfo(),
+                    AdManager.getInstance().getDeviceInfo()));
             body.put("", Uri.parse(url).getLastPathSegment());
         } catch (JSONException ex) {
         }
@@ -138,30 +138,30 @@ public class SdkUtils {
         return body;
     }
 
-    public static JSONObject buildDeviceJson(AppUtil2 dataSource, DeviceInfo deviceInfo) {
+    public static JSONObject buildDeviceJson(AppInfo appInfo, DeviceInfo deviceInfo) {
         JSONObject client = new JSONObject();
         JSONObject device = new JSONObject();
 
         try {
             client.putOpt("did", deviceInfo.getUtdid());
             client.putOpt("", getRuntimeId());
-            client.putOpt("pkgName", dataSource.getPackageName());
+            client.putOpt("pkgName", appInfo.getPackageName());
             client.putOpt("", "");
             client.putOpt("caller", "android_sdk");
-            client.putOpt("", AdManager.getInstance().getDataSource().getRomName());
+            client.putOpt("", AdManager.getInstance().getAppInfo().getRomName());
             client.putOpt("", AdManager.getInstance().getSettings().getString("templateVer"));
             client.putOpt("", deviceInfo.getAndroidId());
-            client.putOpt("", AdManager.getInstance().getDataSource().getOsVersion());
+            client.putOpt("", AdManager.getInstance().getAppInfo().getOsVersion());
             client.putOpt("", System.currentTimeMillis() + deviceInfo.getLocationTime());
             client.putOpt("", ChannelUtils.getChannelId(AdManager.getInstance().getAppContext()));
 
             device.putOpt("res", deviceInfo.getScreenWidth() + "*" + deviceInfo.getScreenHeight());
             device.putOpt("orientation", "".equals(deviceInfo.getOrientation()) ? 1 : 2);
             device.putOpt("deviceId", deviceInfo.getImei());
-            device.putOpt("", deviceInfo.getIpAddress2());
+            device.putOpt("", deviceInfo.getIpAddress());
             device.putOpt("imei", deviceInfo.getImei());
             device.putOpt("imsi", deviceInfo.getImsi());
-            device.putOpt("mac", deviceInfo.getMacAddress2());
+            device.putOpt("mac", deviceInfo.getMacAddress());
             device.putOpt("network", deviceInfo.getNetworkClass().toString());
             device.putOpt("", deviceInfo.getCarrier());
             device.putOpt("model", Build.MODEL);

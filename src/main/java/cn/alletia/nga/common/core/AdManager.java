@@ -9,7 +9,7 @@ import android.os.Process;
 import cn.brivovia.library.task.TaskExecutor;
 import cn.alletia.nga.common.ChannelUtils;
 import cn.alletia.nga.common.SdkUtils;
-import cn.alletia.nga.common.device.AppUtil2;
+import cn.alletia.nga.common.device.AppInfo;
 import cn.alletia.nga.common.device.DeviceInfo;
 import cn.alletia.nga.common.net.SiriusApi;
 import cn.alletia.nga.common.plugin.PluginLoader;
@@ -29,7 +29,7 @@ public final class AdManager {
     private final PluginLoader pluginLoader = new PluginLoader();
     private Context appContext;
     private String appId;
-    private AppUtil2 dataSource;
+    private AppInfo appInfo;
     private DeviceInfo deviceInfo;
     private volatile boolean initialized;
 
@@ -71,7 +71,7 @@ public final class AdManager {
     private void keep(Context context, String appId, Application app) {
         this.appContext = context;
         this.appId = appId;
-        this.dataSource = new AppUtil2(context);
+        this.appInfo = new AppInfo(context);
         this.deviceInfo = new DeviceInfo(context, appId);
         pluginLoader.setApplication(app);
     }
@@ -84,7 +84,7 @@ public final class AdManager {
             return true;
         }
         try {
-            JSONObject json = SiriusApi.initSystem(appId, dataSource, deviceInfo);
+            JSONObject json = SiriusApi.initSystem(appId, appInfo, deviceInfo);
             if (json == null) {
                 return false;
             }
@@ -110,15 +110,15 @@ public final class AdManager {
         return null;
     }
 
-    public PluginLoader getTracker() {
+    public PluginLoader getPluginLoader() {
         return pluginLoader;
     }
 
-    public AppUtil2 getDataSource() {
-        return dataSource;
+    public AppInfo getAppInfo() {
+        return appInfo;
     }
 
-    public DeviceInfo getCache() {
+    public DeviceInfo getDeviceInfo() {
         return deviceInfo;
     }
 

@@ -75,7 +75,7 @@ public final class DeviceInfo {
     /**
      * The first IPv4 address of an interface that is not the loopback.
      */
-    public String getIpAddress2() {
+    public String getIpAddress() {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(nif.getInetAddresses())) {
@@ -90,7 +90,7 @@ public final class DeviceInfo {
         return "";
     }
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String mac = wifi.getConnectionInfo().getMacAddress();

@@ -3,7 +3,7 @@ package cn.alletia.nga.common.net;
 import cn.alletia.nga.common.ChannelUtils;
 import cn.alletia.nga.common.SdkUtils;
 import cn.alletia.nga.common.config.ApiConfig;
-import cn.alletia.nga.common.device.AppUtil2;
+import cn.alletia.nga.common.device.AppInfo;
 import cn.alletia.nga.common.device.DeviceInfo;
 import cn.alletia.nga.common.net.dto.Base64Request;
 import cn.alletia.nga.common.net.dto.JsonRequest;
@@ -23,7 +23,7 @@ public final class SiriusApi {
     private final static String httpsBaseUrl = ApiConfig.getHttpsBaseUrl();
     private static NetworkClient client = NetworkClientImpl.getInstance();
 
-    public static JSONObject initSystem(final String appId, final AppUtil2 appUtil2, final DeviceInfo deviceInfo) {
+    public static JSONObject initSystem(final String appId, final AppInfo appInfo, final DeviceInfo deviceInfo) {
         String id = UUID.randomUUID().toString();
         String realUrl = httpsBaseUrl + "sdk.sys.init?id=" + id + "&sb=170531163456";
 
@@ -33,7 +33,7 @@ public final class SiriusApi {
             JSONObject data = new JSONObject();
             data.put("appId",appId);
             params.put("data",data);
-            params.put("client", ChannelUtils.getDeviceInfo(appUtil2, deviceInfo, realUrl));
+            params.put("client", ChannelUtils.getDeviceInfo(appInfo, deviceInfo, realUrl));
         } catch (JSONException e) {
             SdkUtils.logError(e.getMessage());
         }

@@ -93,9 +93,9 @@ public class NetworkCryptoTest {
     public void initSystemReturnsSettingsOnlyForKnownApp() {
         assertTrue(TestSupport.sdkReady());
         AdManager manager = AdManager.getInstance();
-        JSONObject settings = SiriusApi.initSystem(AdServer.APP_ID, manager.getDataSource(), manager.getCache());
+        JSONObject settings = SiriusApi.initSystem(AdServer.APP_ID, manager.getAppInfo(), manager.getDeviceInfo());
         assertTrue(settings.optString("rk").length() > 100);
-        assertNull(SiriusApi.initSystem("unknown", manager.getDataSource(), manager.getCache()));
+        assertNull(SiriusApi.initSystem("unknown", manager.getAppInfo(), manager.getDeviceInfo()));
     }
 
     /** The answer side of the envelope: AES/CBC with the thread's own key (iv = key); garbage gives no body. */

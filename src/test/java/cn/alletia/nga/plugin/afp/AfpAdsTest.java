@@ -237,7 +237,7 @@ public class AfpAdsTest {
 
     @Test
     public void emptySlotFailsEveryKindThroughItsListener() throws Exception {
-        AdGenerator afp = AdManager.getInstance().getTracker().obtain(PluginLoader.afpFactoryImpl);
+        AdGenerator afp = AdManager.getInstance().getPluginLoader().obtain(PluginLoader.afpFactoryImpl);
         NGABannerProperties banner = banner("D705");
         NGAInsertProperties insert = insert("D705");
         NGAWelcomeProperties welcome = welcome("D705");

@@ -162,7 +162,7 @@ public final class StatSender extends StatTask {
                         } catch (JSONException ex) {
                             SdkUtils.logError(ex.getMessage());
                         }
-                        if (!TextUtils.isEmpty(AdManager.getInstance().getCache().getAppKey()) && AdManager.getInstance().isInitialized()) {
+                        if (!TextUtils.isEmpty(AdManager.getInstance().getDeviceInfo().getAppKey()) && AdManager.getInstance().isInitialized()) {
                             body.put("appId", AdManager.getInstance().getAppId());
                             SiriusApi.postJson(logName, body, new SendCallback(this, ids));
                         }

@@ -39,8 +39,8 @@ public final class BannerView extends RelativeLayout implements EventListener {
         positionId = bannerProperties.getPositionId();
         webBridge = new WebBridge(context);
         webBridge.setListener(this);
-        webBridge.setAppInfo(AdManager.getInstance().getDataSource());
-        webBridge.setDeviceInfo(AdManager.getInstance().getCache());
+        webBridge.setAppInfo(AdManager.getInstance().getAppInfo());
+        webBridge.setDeviceInfo(AdManager.getInstance().getDeviceInfo());
         webView = webBridge.createWebView();
         // The view starts invisible with zero size, so it takes no room in the container.
         // AdLoadSucc gives it a real size and AdReady makes it visible.

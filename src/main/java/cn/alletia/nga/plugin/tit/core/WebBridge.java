@@ -6,7 +6,7 @@ import android.os.Build;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.alletia.nga.common.device.AppUtil2;
+import cn.alletia.nga.common.device.AppInfo;
 import cn.alletia.nga.common.device.DeviceInfo;
 import cn.alletia.nga.plugin.tit.core.bridge.JsEventHandler;
 import cn.alletia.nga.plugin.tit.core.bridge.PluginLoader;
@@ -55,7 +55,7 @@ public class WebBridge implements JsEventHandler
   private static boolean ready = false;
   private static int pageCounter = 0;
 
-  private AppUtil2 appInfo;
+  private AppInfo appInfo;
   private DeviceInfo deviceInfo;
 
 
@@ -194,11 +194,11 @@ public class WebBridge implements JsEventHandler
     return this.webView;
   }
 
-  public final AppUtil2 getAppInfo() {
+  public final AppInfo getAppInfo() {
     return appInfo;
   }
 
-  public final void setAppInfo(AppUtil2 appInfo) {
+  public final void setAppInfo(AppInfo appInfo) {
     this.appInfo = appInfo;
   }
 

@@ -68,8 +68,8 @@ public final class InterstitialAd implements EventListener{
 		positionId = properties.getPositionId();
         webBridge = new WebBridge(activity);
         webView = webBridge.createWebView();
-        webBridge.setAppInfo(AdManager.getInstance().getDataSource());
-        webBridge.setDeviceInfo(AdManager.getInstance().getCache());
+        webBridge.setAppInfo(AdManager.getInstance().getAppInfo());
+        webBridge.setDeviceInfo(AdManager.getInstance().getDeviceInfo());
         webBridge.setListener(InterstitialAd.this);
         // The web view is fixed at 300 x 250 dp; PopupDialog sizes itself from these params.
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(

@@ -113,8 +113,8 @@ public class VideoAdActivity extends Activity
         try
         {
             WebBridge webBridge = new WebBridge(this);
-            webBridge.setAppInfo(AdManager.getInstance().getDataSource());
-            webBridge.setDeviceInfo(AdManager.getInstance().getCache());
+            webBridge.setAppInfo(AdManager.getInstance().getAppInfo());
+            webBridge.setDeviceInfo(AdManager.getInstance().getDeviceInfo());
             WebView webView = webBridge.createWebView();
             rootLayout.addView(webView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));

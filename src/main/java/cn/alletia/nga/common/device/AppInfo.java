@@ -6,10 +6,10 @@ import android.os.Build;
 /**
  * Data of the app and the system it runs on.
  */
-public final class AppUtil2 {
+public final class AppInfo {
     private final Context context;
 
-    public AppUtil2(Context context) {
+    public AppInfo(Context context) {
         this.context = context;
     }
 
