@@ -8,7 +8,7 @@ public final class HashUtil {
             {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
                     "a", "b", "c", "d", "e", "f"};
 
-    private static String toHex(byte[] raw) {
+    public static String toHex(byte[] raw) {
         StringBuilder sb = new StringBuilder();
         int nibH, nibL;
         for (byte aRaw : raw) {

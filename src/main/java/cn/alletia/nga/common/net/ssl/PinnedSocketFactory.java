@@ -1,5 +1,7 @@
 package cn.alletia.nga.common.net.ssl;
 
+import cn.alletia.nga.common.hash.HashUtil;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -95,11 +97,7 @@ public final class PinnedSocketFactory implements LayeredSocketFactory {
 
         private static String sha1Hex(byte[] data) throws CertificateException {
             try {
-                StringBuilder hex = new StringBuilder();
-                for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
-                    hex.append(String.format("%02x", b & 0xFF));
-                }
-                return hex.toString();
+                return HashUtil.toHex(MessageDigest.getInstance("SHA-1").digest(data));
             } catch (Exception e) {
                 throw new CertificateException(e);
             }
